@@ -1,0 +1,5 @@
+package app.report;
+
+public class LogEntry {
+	// Class used in the logbuffer
+}

@@ -1,0 +1,719 @@
+package com.dorvobex.dns.safe.activity;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.dorvobex.dns.safe.app.MyApplication;
+import com.sellingteams.dns.security.R;
+
+import app.report.HttpMethod;
+import app.billing.SubscribeActivity;
+import app.billing.PremiumBillingSetupListener;
+import app.billing.PremiumCouponSubmitListener;
+import app.billing.PremiumPurchaseListener;
+import app.billing.PremiumRefreshRunnable;
+import app.listener.DialogListener;
+import app.model.CurrentDnsModel;
+import app.model.PublicDnsModel;
+import app.model.RemoteConfigModel;
+import app.dns.storage.DnsStorage;
+import app.dns.util.AppFlags;
+import app.dns.util.AppUtils;
+import app.dns.util.NetworkAddress;
+import app.dns.util.ScaleAnimator;
+import app.dns.util.SystemUtils;
+import app.net.ssl.RequestTask;
+import f.a.a.a.g_2;
+import f.a.a.a.h_2;
+import f.c.b.i_2;
+
+import i.a0;
+import i.d_2;
+import i.s;
+import i.t;
+import i.u;
+import i.w;
+import i.x;
+import i.z;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
+
+    public Context context;
+    public RemoteConfigModel appConfig = MyApplication.getAppConfig();
+    public ImageView backButton;
+    public TextView headerText, noDataText, unlockText;
+    public RecyclerView serverList;
+    public CurrentDnsModel pendingSetting = new CurrentDnsModel();
+    public CurrentDnsModel activeSetting = MyApplication.getSessionData();
+    public app.dns.list.ServerListAdapter adapter;
+    public RemoteConfigModel.PrivateDnsModel selectedServer;
+    public int selectedIndex = -1;
+    public static final int DEFAULT_VALUE = 0;
+    public String activeServerId = "";
+    public String couponCode = "";
+    public Dialog subscriptionDialog;
+    public f.a.a.a.c_2 billingClient3;
+    public String termsHtml = "";
+    public String selectedPlan = "";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_dns_activity);
+        context = this;
+        serverList = findViewById(R.id.server_list);
+        noDataText = findViewById(R.id.txt_no_data_found);
+        unlockText = findViewById(R.id.txt_unlock_dns);
+        headerText = findViewById(R.id.txt_header);
+        headerText.setText(getResources().getString(R.string.premium_dns));
+        backButton = findViewById(R.id.iv_back);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        if (MyApplication.getInstance().getPrefsManager().isLastCouponUsed()) {
+            unlockText.setVisibility(View.GONE);
+        }
+        if (appConfig != null) {
+            if (!appConfig.couponCode && !appConfig.subscription && !appConfig.onetimeCost || MyApplication.getInstance().getPrefsManager().isLastCouponUsed() || MyApplication.getSettingsData() != null) {
+                unlockText.setVisibility(View.GONE);
+            } else {
+                unlockText.setVisibility(View.VISIBLE);
+            }
+            unlockText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    showSubscriptionDialog();
+                }
+            });
+            if (appConfig.privateDnsUrls != null && appConfig.privateDnsUrls.size() > 0) {
+                noDataText.setVisibility(View.GONE);
+                serverList.setVisibility(View.VISIBLE);
+                serverList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+                activeServerId = activeSetting != null ? activeSetting.dnsTitle : "";
+                adapter = new app.dns.list.ServerListAdapter(context, appConfig.privateDnsUrls, appConfig.subscription, activeServerId, new app.dns.list.ServerListAdapter.ServerSelectListener() {
+                    @SuppressLint("LongLogTag")
+
+                    @Override
+                    public void onSelect(final RemoteConfigModel.PrivateDnsModel server, app.dns.list.ServerListAdapter.ServerViewHolder holder, int position) {
+                        selectedServer = server;
+                        selectedIndex = position;
+                        if (!appConfig.subscription && !appConfig.couponCode && !appConfig.onetimeCost) {
+                            if (activeSetting != null && activeSetting.dnsTitle.equals(server.title)) {
+                                SystemUtils.showError(context, getResources().getString(R.string.alert_already_activated));
+                            } else {
+                                if (AppFlags.flagThree && MyApplication.getSessionData() != null && !MyApplication.getSessionData().dnsTitle.equals(server.title)) {
+                                    AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_stop_this_service), new DialogListener() {
+                                        @Override
+                                        public void onPositive(Dialog dialog) {
+                                            activateServer(PremiumDNSActivity.this, context, server);
+                                            dialog.dismiss();
+                                        }
+
+                                        @Override
+                                        public void onNegative(Dialog dialog) {
+                                        }
+                                    });
+                                } else {
+                                    AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_to_set_this_server), new DialogListener() {
+                                        @Override
+                                        public void onPositive(Dialog dialog) {
+                                            if (AppUtils.isNetworkAvailable(context)) {
+                                                pendingSetting.dnsTitle = server.title;
+                                                pendingSetting.dnsPrimaryIp = server.serverIp;
+                                                pendingSetting.dnsSecondaryIp = "";
+                                                pendingSetting.isPublic = false;
+                                                pendingSetting.dnsIpAddress = NetworkAddress.getDeviceIp(context);
+                                                pendingSetting.dnsPublicIpAddress = "";
+                                                pendingSetting.isSubScribed = false;
+                                                pendingSetting.subScribedPlan = "";
+                                                fetchPublicIp(PremiumDNSActivity.this);
+                                            } else {
+                                                SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
+                                            }
+                                            dialog.dismiss();
+                                        }
+
+                                        @Override
+                                        public void onNegative(Dialog dialog) {
+                                        }
+                                    });
+                                }
+
+                            }
+                        } else {
+                            if ((!appConfig.subscription && !appConfig.couponCode && !appConfig.onetimeCost || MyApplication.getSettingsData() == null) && !MyApplication.getInstance().getPrefsManager().isLastCouponUsed()) {
+                                showSubscriptionDialog();
+                            } else if (activeSetting != null && activeSetting.dnsTitle.equals(server.title)) {
+                                SystemUtils.showError(context, getResources().getString(R.string.alert_already_activated));
+                            } else {
+                                if (AppFlags.flagThree && MyApplication.getSessionData() != null && !server.title.equals(MyApplication.getSessionData().dnsTitle)) {
+                                    AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_stop_this_service), new DialogListener() {
+                                        @Override
+                                        public void onPositive(Dialog dialog) {
+                                            activateServer(PremiumDNSActivity.this, context, server);
+                                            dialog.dismiss();
+                                        }
+
+                                        @Override
+                                        public void onNegative(Dialog dialog) {
+                                        }
+                                    });
+                                } else {
+                                    AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_to_set_this_server), new DialogListener() {
+                                        @Override
+                                        public void onPositive(Dialog dialog) {
+                                            if (AppUtils.isNetworkAvailable(context)) {
+                                                pendingSetting.dnsTitle = server.title;
+                                                pendingSetting.dnsPrimaryIp = server.serverIp;
+                                                pendingSetting.dnsSecondaryIp = "";
+                                                pendingSetting.isPublic = false;
+                                                pendingSetting.dnsIpAddress = NetworkAddress.getDeviceIp(context);
+                                                pendingSetting.dnsPublicIpAddress = "";
+                                                pendingSetting.isSubScribed = false;
+                                                pendingSetting.subScribedPlan = "";
+                                                fetchPublicIp(PremiumDNSActivity.this);
+
+                                            } else {
+                                                SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
+                                            }
+                                            dialog.dismiss();
+                                        }
+
+                                        @Override
+                                        public void onNegative(Dialog dialog) {
+                                        }
+                                    });
+                                }
+
+                            }
+
+                        }
+
+                    }
+                });
+                serverList.setAdapter(adapter);
+                serverList.requestFocus();
+            } else {
+                unlockText.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
+                serverList.setVisibility(View.GONE);
+            }
+
+        } else {
+            unlockText.setVisibility(View.GONE);
+            noDataText.setVisibility(View.VISIBLE);
+            serverList.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (appConfig == null || !appConfig.subscription && !appConfig.onetimeCost && !appConfig.couponCode || MyApplication.getSettingsData() != null || MyApplication.getInstance().getPrefsManager().isLastCouponUsed()) {
+            unlockText.setVisibility(View.GONE);
+        } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            unlockText.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    public static void fetchPublicIp(PremiumDNSActivity premiumDNSActivity) {
+        RequestTask request = new RequestTask(premiumDNSActivity.context, HttpMethod.GET, "https://checkip.justwatch.com/", null, premiumDNSActivity.publicIpCallback);
+        request.execute();
+    }
+
+    public RequestTask.Callback publicIpCallback = new RequestTask.Callback() {
+        private String statusMsg = "", ip = "";
+        private ProgressDialog dialog;
+
+        @Override
+        public void onStart() {
+            dialog = new ProgressDialog(context, R.style.ProgressBarStyle);
+            dialog.setMessage("Please wait..");
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+
+        @SuppressLint("LongLogTag")
+        @Override
+        public void onResponse(String response) {
+            if (response != null) {
+                try {
+                    JSONObject object = new JSONObject(response);
+                    i_2 jsonMapper = new i_2();
+                    PublicDnsModel publicIpModel = jsonMapper.b(object.toString(), PublicDnsModel.class);
+                    if (selectedServer == null) {
+                        return;
+                    }
+                    String otpUrl = "http://" + selectedServer.serverIp + ":8000/subscribe";
+                    String enDecodeText = selectedServer.serverIp;
+                    ip = publicIpModel.ip;
+                    u okHttpClient = new u();
+                    u.b builder = new u.b(okHttpClient);
+                    u client = new u(builder);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("IP", publicIpModel.ip);
+                    jsonObject.put("Time", selectedServer.trial + " days");
+                    final z body = z.c(s.b("text/plain"), jsonObject.toString());
+                    x.a bu = new x.a();
+                    bu.e(otpUrl);
+                    bu.d("POST", body);
+                    bu.a("Content-Type", "text/plain");
+                    x otpRequest = bu.b();
+
+                    try {
+                        d_2 otpCall = client.a(otpRequest);
+                        a0 otpResponse = ((w) otpCall).b();
+                        a0 networkResponse = otpResponse.k;
+                        if (networkResponse != null && otpResponse.j != null) {
+                            int responseCode = networkResponse.f_4;
+                            JSONObject otpObject = new JSONObject(otpResponse.j.C());
+                            if (otpObject.has("Status")) {
+                                String status = otpObject.getString("Status");
+                                if (status.equalsIgnoreCase("Successfully")) {
+                                    statusMsg = otpObject.getString("Status");
+                                } else {
+                                    return;
+                                }
+                            } else {
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                }
+
+            }
+        }
+
+        @Override
+        public void onError(String error, int errorCode) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            SystemUtils.showWarning(context, error);
+        }
+
+        @SuppressLint("StaticFieldLeak")
+        @Override
+        public void onSuccess() {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            if (!statusMsg.isEmpty()) {
+                SystemUtils.showInfo(context, statusMsg);
+            }
+            if (appConfig != null) {
+                appConfig.privateDnsUrls.get(selectedIndex).isSubscribed = true;
+                i_2 jsonMapper = new i_2();
+                MyApplication.getInstance().getPrefsManager().setRemoteConfig(jsonMapper.f(appConfig));
+                appConfig = MyApplication.getAppConfig();
+            }
+            pendingSetting.isSubScribed = true;
+            pendingSetting.dnsPublicIpAddress = ip;
+            i_2 jsonMapper2 = new i_2();
+            MyApplication.getInstance().getPrefsManager().setCurrentDns(jsonMapper2.f(pendingSetting));
+            pendingSetting = MyApplication.getSessionData();
+            AppFlags.flagThree = false;
+            AppFlags.flagTwo = false;
+            Intent intent3 = new Intent(context, ActiveDNSActivity.class);
+            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent3);
+            finishAffinity();
+
+        }
+
+        @Override
+        public HashMap<String, String> getHeaders() {
+            return null;
+        }
+
+
+        @Override
+        public z getRequestBody() {
+            return null;
+        }
+    };
+
+    public RequestTask.Callback couponCallback = new RequestTask.Callback() {
+        private boolean isSuccess = false;
+        private String message = "";
+        private String macId = "";
+
+        @SuppressLint("StaticFieldLeak")
+        @Override
+        public void onSuccess() {
+            if (!message.isEmpty()) {
+                if (!message.contains("Coupon code expired") && !message.contains("Coupon code invalid")) {
+                    SystemUtils.showInfo(context, message);
+                } else {
+                    SystemUtils.showWarning(context, message);
+                }
+            }
+            if (isSuccess) {
+                MyApplication.getInstance().getPrefsManager().setLastCouponUsed(isSuccess);
+                unlockText.setVisibility(View.GONE);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        @Override
+        public void onError(String error, int errorCode) {
+            SystemUtils.showWarning(context, error);
+        }
+
+        @Override
+        public void onStart() {
+            macId = AppUtils.getMacAddress();
+        }
+
+        @Override
+        public HashMap<String, String> getHeaders() {
+            return null;
+        }
+
+        @SuppressLint("LongLogTag")
+        @Override
+        public void onResponse(String response) {
+            if (response != null) {
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.has("success")) {
+                        isSuccess = object.getBoolean("success");
+                    }
+                    if (object.has("msg")) {
+                        message = object.getString("msg");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public z getRequestBody() {
+            t.a formBuilder = new t.a();
+            formBuilder.c(t.f);
+            formBuilder.a("coupen_code", couponCode);
+            formBuilder.a("type", "reedem");
+            formBuilder.a("mac_id", macId);
+            return formBuilder.b();
+        }
+    };
+
+    public static void activateServer(PremiumDNSActivity premiumDNSActivity, Context context, RemoteConfigModel.PrivateDnsModel server) {
+        // Stop the running DNS service process before switching servers
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            if (process.processName.equals(context.getPackageName() + ":service")) {
+                android.os.Process.killProcess(process.pid);
+                break;
+            }
+        }
+        context.sendBroadcast((new Intent("ACTION_DEACTIVATE")));
+        if (AppUtils.isNetworkAvailable(context)) {
+            premiumDNSActivity.pendingSetting.dnsTitle = server.title;
+            premiumDNSActivity.pendingSetting.dnsPrimaryIp = server.serverIp;
+            premiumDNSActivity.pendingSetting.dnsSecondaryIp = "";
+            premiumDNSActivity.pendingSetting.isPublic = false;
+            premiumDNSActivity.pendingSetting.dnsIpAddress = NetworkAddress.getDeviceIp(context);
+            premiumDNSActivity.pendingSetting.dnsPublicIpAddress = "";
+            premiumDNSActivity.pendingSetting.isSubScribed = false;
+            premiumDNSActivity.pendingSetting.subScribedPlan = "";
+            (new Handler()).postDelayed(new PremiumRefreshRunnable(premiumDNSActivity), 1000);
+        } else {
+            SystemUtils.showWarning(context, premiumDNSActivity.getResources().getString(R.string.str_error_no_internet));
+        }
+
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void showSubscriptionDialog() {
+        selectedPlan = "";
+        subscriptionDialog = new Dialog(context, R.style.ThemeDialog);
+        subscriptionDialog.setContentView(R.layout.activity_subscription);
+        final RelativeLayout option1Btn = subscriptionDialog.findViewById(R.id.option1);
+        final RelativeLayout option2Btn = subscriptionDialog.findViewById(R.id.option2);
+        final TextView paymentBtn = subscriptionDialog.findViewById(R.id.btn_payment);
+        final TextView orTxt = subscriptionDialog.findViewById(R.id.txt_or);
+        final TextView couponBtn = subscriptionDialog.findViewById(R.id.btn_apply_coupon);
+        final LinearLayout conditionDialogLayout = subscriptionDialog.findViewById(R.id.condition_layout);
+        final TextView privacyDialogText = subscriptionDialog.findViewById(R.id.text_privacy);
+        CheckBox agreeCheckBox = subscriptionDialog.findViewById(R.id.check_box);
+        privacyDialogText.setClickable(true);
+        privacyDialogText.setMovementMethod(LinkMovementMethod.getInstance());
+        if (appConfig != null) {
+            if (appConfig.subscription) {
+                option1Btn.setVisibility(View.VISIBLE);
+                paymentBtn.setText(getString(R.string.str_subscribe_now));
+                paymentBtn.setVisibility(View.VISIBLE);
+                StringBuilder termsBuilder = new StringBuilder();
+                f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder, " <a href=");
+                termsHtml = f.a.b.a.a.l(termsBuilder, appConfig.subscriptionConditions, ">Terms & Conditions</a>");
+            }
+            if (appConfig.onetimeCost) {
+                option2Btn.setVisibility(View.VISIBLE);
+                paymentBtn.setText(R.string.str_puchase_now);
+                paymentBtn.setVisibility(View.VISIBLE);
+                StringBuilder termsBuilder = new StringBuilder();
+                f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder, " <a href=");
+                termsHtml = f.a.b.a.a.l(termsBuilder, appConfig.onetimeCostConditions, ">Terms & Conditions</a>");
+            }
+            if (appConfig.couponCode) {
+                orTxt.setVisibility(View.VISIBLE);
+                couponBtn.setVisibility(View.VISIBLE);
+            } else {
+                orTxt.setVisibility(View.GONE);
+                couponBtn.setVisibility(View.GONE);
+            }
+            if (!appConfig.onetimeCost && !appConfig.subscription) {
+                paymentBtn.setVisibility(View.GONE);
+                orTxt.setVisibility(View.GONE);
+                termsHtml = "";
+            }
+        } else {
+            subscriptionDialog.dismiss();
+        }
+        selectedPlan = context.getResources().getString(R.string.str_subscription);
+        option1Btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectedPlan = context.getResources().getString(R.string.str_subscription);
+                ScaleAnimator.setScaleX(option2Btn, 1);
+                ScaleAnimator.setScaleY(option2Btn, 1);
+                paymentBtn.setText(R.string.str_subscribe_now);
+                if (!option1Btn.isSelected()) {
+                    StringBuilder termsBuilder1 = new StringBuilder();
+                    f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder1, " <a href=");
+                    termsHtml = f.a.b.a.a.l(termsBuilder1, appConfig.subscriptionConditions, ">Terms & Conditions</a>");
+                    option2Btn.setSelected(false);
+                    ScaleAnimator.setScaleX(view, 1.07f);
+                    ScaleAnimator.setScaleY(view, 1.07f);
+                    option1Btn.setSelected(true);
+                }
+
+            }
+        });
+        option2Btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectedPlan = context.getResources().getString(R.string.str_premium);
+                ScaleAnimator.setScaleX(option1Btn,1);
+                ScaleAnimator.setScaleY(option1Btn,1);
+                paymentBtn.setText(getString(R.string.str_puchase_now));
+                if (!option2Btn.isSelected()) {
+                    StringBuilder termsBuilder1 = new StringBuilder();
+                    f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder1, " <a href=");
+                    termsHtml = f.a.b.a.a.l(termsBuilder1, appConfig.onetimeCostConditions, ">Terms & Conditions</a>");
+                    option1Btn.setSelected(false);
+                    ScaleAnimator.setScaleX(view, 1.07f);
+                    ScaleAnimator.setScaleY(view, 1.07f);
+                    option2Btn.setSelected(true);
+                }
+
+            }
+        });
+        option1Btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean visibile) {
+                selectedPlan = context.getResources().getString(R.string.str_subscription);
+                ScaleAnimator.setScaleX(option2Btn, 1);
+                ScaleAnimator.setScaleY(option2Btn, 1);
+                paymentBtn.setText(getString(R.string.str_subscribe_now));
+                if (visibile) {
+                    StringBuilder termsBuilder1 = new StringBuilder();
+                    f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder1, " <a href=");
+                    termsHtml = f.a.b.a.a.l(termsBuilder1, appConfig.subscriptionConditions, ">Terms & Conditions</a>");
+                    option2Btn.setSelected(false);
+                    ScaleAnimator.setScaleX(view, 1.07f);
+                    ScaleAnimator.setScaleY(view, 1.07f);
+                    option1Btn.setSelected(true);
+                }
+
+            }
+        });
+        option2Btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean visibile) {
+                selectedPlan = context.getResources().getString(R.string.str_premium);
+                ScaleAnimator.setScaleX(option1Btn,1);
+                ScaleAnimator.setScaleY(option1Btn,1);
+                paymentBtn.setText(getString(R.string.str_puchase_now));
+                if (visibile) {
+                    StringBuilder termsBuilder1 = new StringBuilder();
+                    f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder1, " <a href=");
+                    termsHtml = f.a.b.a.a.l(termsBuilder1, appConfig.onetimeCostConditions, ">Terms & Conditions</a>");
+                    option1Btn.setSelected(false);
+                    ScaleAnimator.setScaleX(view, 1.07f);
+                    ScaleAnimator.setScaleY(view, 1.07f);
+                    option2Btn.setSelected(true);
+                }
+
+            }
+        });
+
+        option1Btn.setSelected(true);
+        if (termsHtml.isEmpty()) {
+            conditionDialogLayout.setVisibility(View.GONE);
+        } else {
+            conditionDialogLayout.setVisibility(View.VISIBLE);
+            privacyDialogText.setText(Html.fromHtml(termsHtml));
+        }
+
+
+        couponBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_to_apply_coupon_code), new DialogListener() {
+                    @Override
+                    public void onPositive(Dialog dialog) {
+                        if (AppUtils.isNetworkAvailable(context)) {
+                            final Dialog couponDialog = new Dialog(context, R.style.ThemeDialog);
+                            couponDialog.setContentView(R.layout.dialog_coupon);
+                            final EditText couponCodeEdit = couponDialog.findViewById(R.id.edt_coupon_code);
+                            Button applyBtn = couponDialog.findViewById(R.id.btn_ok);
+                            applyBtn.setOnClickListener(new PremiumCouponSubmitListener(PremiumDNSActivity.this, couponCodeEdit, couponDialog));
+                            couponDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+                            couponDialog.show();
+                        } else {
+                            SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
+                        }
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onNegative(Dialog dialog) {
+                    }
+                });
+                subscriptionDialog.dismiss();
+            }
+        });
+
+        agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                paymentBtn.setEnabled(b);
+            }
+        });
+        paymentBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!selectedPlan.isEmpty()) {
+
+                    if (appConfig.subscription && selectedPlan.equals(context.getResources().getString(R.string.str_subscription))) {
+                        AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_to_subscribe_this_server), new DialogListener() {
+                            @Override
+                            public void onPositive(Dialog dialog) {
+                                if (AppUtils.isNetworkAvailable(context)) {
+                                    subscriptionDialog.dismiss();
+                                    launchPurchase(PremiumDNSActivity.this,"com.dorvobex.dns.safe.subscriptions","subs");
+                                } else {
+                                    SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
+                                }
+                                dialog.dismiss();
+                            }
+
+                            @Override
+                            public void onNegative(Dialog dialog) {
+                            }
+                        });
+
+                    } else {
+
+                        if (appConfig.onetimeCost && selectedPlan.equals(context.getResources().getString(R.string.str_premium))) {
+
+                            AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_to_unlock_premium), new DialogListener() {
+                                @Override
+                                public void onPositive(Dialog dialog) {
+                                    if (AppUtils.isNetworkAvailable(context)) {
+                                        subscriptionDialog.dismiss();
+                                        launchPurchase(PremiumDNSActivity.this,"com.dorvobex.dns.safe.premium","inapp");
+                                    } else {
+                                        SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
+                                    }
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void onNegative(Dialog dialog) {
+                                }
+                            });
+                        }
+                    }
+                } else {
+                    SystemUtils.showWarning(context, "Please choose a plan");
+                    subscriptionDialog.dismiss();
+
+                }
+            }
+        });
+        subscriptionDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        subscriptionDialog.show();
+    }
+
+
+    @Override
+    public void i(g_2 billingResult, List<PurchaseHistoryRecord> list) {
+
+    }
+
+
+    public static void launchPurchase(PremiumDNSActivity premiumDNSActivity,String id, String subsType) {
+        DnsStorage preferenceManager = MyApplication.getInstance().getPrefsManager();
+        preferenceManager.customEditor.putString("KEY_SUBSCRIBE_TYPE", subsType);
+        preferenceManager.customEditor.commit();
+        PremiumPurchaseListener updateListener=new PremiumPurchaseListener(premiumDNSActivity);
+        f.a.a.a.d_2 billingService = new f.a.a.a.d_2(null, premiumDNSActivity, updateListener);
+        premiumDNSActivity.billingClient3 = billingService;
+        billingService.g(new PremiumBillingSetupListener(premiumDNSActivity, subsType,id));
+    }
+}
