@@ -26,7 +26,7 @@ public class CouponApplyClickListener implements View.OnClickListener {
             @Override
             public void onPositive(Dialog dialog) {
                 if (AppUtils.isNetworkAvailable(activity.context)) {
-                    activity.dialog.dismiss();
+                    activity.subscriptionDialog.dismiss();
                     final Dialog d = new Dialog(activity.context, R.style.ThemeDialog);
                     d.setContentView(R.layout.dialog_coupon);
                     final EditText edtCouponCode = d.findViewById(R.id.edt_coupon_code);

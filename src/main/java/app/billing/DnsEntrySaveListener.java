@@ -48,7 +48,7 @@ public class DnsEntrySaveListener implements View.OnClickListener {
 
                                 activity.dnsServers.add(model);
 
-                                MyApplication.getInstance().getPrefsManager().saveDns(activity.context, model, false);
+                                MyApplication.getInstance().getPrefsManager().addEntry(activity.context, model, false);
                                 if (activity.serverAdapter != null) {
                                     activity.noDataText.setVisibility(View.GONE);
                                     activity.serverList.setVisibility(View.VISIBLE);

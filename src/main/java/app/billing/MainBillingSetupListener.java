@@ -1,12 +1,15 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.dorvobex.dns.safe.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MainBillingSetupListener implements f.a.a.a.e_2 {
+public class MainBillingSetupListener implements BillingClientStateListener {
 
     private final MainActivity activity;
     private final String skuType;
@@ -19,15 +22,15 @@ public class MainBillingSetupListener implements f.a.a.a.e_2 {
     }
 
     @Override
-    public void a() {
+    public void onBillingServiceDisconnected() {
 
     }
 
     @Override
-    public void b(f.a.a.a.g_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.a == 0) {
             String type;
-            activity.billingClient2.e(skuType, activity);
+            activity.billingClient2.queryPurchaseHistoryAsync(skuType, activity);
             MainActivity mainActivity = activity;
             String str_id      = sku;
             type  = skuType;
@@ -40,7 +43,7 @@ public class MainBillingSetupListener implements f.a.a.a.e_2 {
                     throw new IllegalArgumentException("SKU type must be set");
                 }
 
-                f.a.a.a.j_2 queryProductDetailsParams = new f.a.a.a.j_2();
+                SkuDetailsParams queryProductDetailsParams = new SkuDetailsParams();
                 queryProductDetailsParams.a = str2;
                 ArrayList arrayList2 = new ArrayList(unmodifiableList);
                 queryProductDetailsParams.b = arrayList2;

@@ -1,5 +1,7 @@
 package app.billing;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.dorvobex.dns.safe.activity.PremiumDNSActivity;
 import app.dns.util.AppFlags;
 import app.dns.util.NetworkAddress;
@@ -7,7 +9,7 @@ import app.dns.util.SystemUtils;
 import app.dns.util.AppUtils;
 import com.sellingteams.dns.security.R;
 
-public class PremiumBillingReadyListener implements f.a.a.a.b {
+public class PremiumBillingReadyListener implements AcknowledgePurchaseResponseListener {
 
     private final PremiumDNSActivity activity;
 
@@ -16,12 +18,12 @@ public class PremiumBillingReadyListener implements f.a.a.a.b {
     }
 
     @Override
-    public void a(f.a.a.a.g_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         if (billingResult.a == 0) {
             if(AppUtils.isNetworkAvailable(this.activity.context))
             {
                 activity.billingClient3.b();
-                if(!AppFlags.flagThree) {
+                if(!AppFlags.isVpnActive) {
                     if (AppUtils.isNetworkAvailable(this.activity.context)) {
                         activity.pendingSetting.dnsTitle        = activity.selectedServer.title;
                         activity.pendingSetting.dnsPrimaryIp    = activity.selectedServer.serverIp;

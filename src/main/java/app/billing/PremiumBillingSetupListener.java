@@ -1,12 +1,15 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.dorvobex.dns.safe.activity.PremiumDNSActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PremiumBillingSetupListener implements f.a.a.a.e_2 {
+public class PremiumBillingSetupListener implements BillingClientStateListener {
 
     private final PremiumDNSActivity activity;
     private final String skuType;
@@ -19,14 +22,14 @@ public class PremiumBillingSetupListener implements f.a.a.a.e_2 {
     }
 
     @Override
-    public void a() {
+    public void onBillingServiceDisconnected() {
 
     }
 
     @Override
-    public void b(f.a.a.a.g_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.a == 0) {
-            activity.billingClient3.e(skuType,  activity);
+            activity.billingClient3.queryPurchaseHistoryAsync(skuType,  activity);
             PremiumDNSActivity mainActivity = activity;
             String str_id      = sku;
             String type        = skuType;
@@ -39,7 +42,7 @@ public class PremiumBillingSetupListener implements f.a.a.a.e_2 {
                     throw new IllegalArgumentException("SKU type must be set");
                 }
 
-                f.a.a.a.j_2 queryProductDetailsParams = new f.a.a.a.j_2();
+                SkuDetailsParams queryProductDetailsParams = new SkuDetailsParams();
                 queryProductDetailsParams.a = str2;
                 ArrayList arrayList2 = new ArrayList(unmodifiableList);
                 queryProductDetailsParams.b = arrayList2;

@@ -2,14 +2,18 @@ package app.billing;
 
 import android.view.View;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.gson.Gson;
 import com.dorvobex.dns.safe.activity.PremiumDNSActivity;
 import com.dorvobex.dns.safe.app.MyApplication;
 import app.model.PurchaseModel;
 
 import java.util.List;
 
-public class PremiumPurchaseListener implements f.a.a.a.i_2 {
+public class PremiumPurchaseListener implements PurchasesUpdatedListener {
 
     private final PremiumDNSActivity activity;
 
@@ -18,7 +22,7 @@ public class PremiumPurchaseListener implements f.a.a.a.i_2 {
     }
 
     @Override
-    public void a(f.a.a.a.g_2 billingResult, List<Purchase> list) {
+    public void a(BillingResult billingResult, List<Purchase> list) {
         if (billingResult.a == 0 && list != null) {
 
             // only the first purchase of the update is handled
@@ -37,9 +41,9 @@ public class PremiumPurchaseListener implements f.a.a.a.i_2 {
                     subScription.autoRenewing     = purchase.h();
                     subScription.acknowledged     = purchase.g();
 
-                    f.c.b.i_2 mapper = new f.c.b.i_2();
-                    String subJson = mapper.f(subScription);
-                    MyApplication.getInstance().getPrefsManager().saveSubscription(subJson);
+                    Gson mapper = new Gson();
+                    String subJson = mapper.toJson(subScription);
+                    MyApplication.getInstance().getPrefsManager().setSubscribePurchase(subJson);
 
                     if(mainActivity.adapter != null) {
                         mainActivity.adapter.notifyDataSetChanged();
@@ -51,7 +55,7 @@ public class PremiumPurchaseListener implements f.a.a.a.i_2 {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
 
-                        f.a.a.a.a acknowledgePurchaseParams = new f.a.a.a.a();
+                        AcknowledgePurchaseParams acknowledgePurchaseParams = new AcknowledgePurchaseParams();
                         acknowledgePurchaseParams.a = token;
                         PremiumBillingReadyListener listener = new PremiumBillingReadyListener(mainActivity);
                         activity.billingClient3.a(acknowledgePurchaseParams, listener);

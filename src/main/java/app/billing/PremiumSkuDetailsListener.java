@@ -2,12 +2,15 @@ package app.billing;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dorvobex.dns.safe.activity.PremiumDNSActivity;
 
 import java.util.List;
 
-public class PremiumSkuDetailsListener implements f.a.a.a.k {
+public class PremiumSkuDetailsListener implements SkuDetailsResponseListener {
 
     private final PremiumDNSActivity activity;
     private final String sku;
@@ -20,14 +23,14 @@ public class PremiumSkuDetailsListener implements f.a.a.a.k {
     }
 
     @Override
-    public void a(f.a.a.a.g_2 billingResult, List<SkuDetails> list) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
         if (billingResult.a == 0 && list != null && !list.isEmpty()) {
             for (SkuDetails details : list) {
                 if (details.a().equals(sku)) {
-                    f.a.a.a.f_2.a builder = new f.a.a.a.f_2.a();
-                    builder.b(details);
-                    f.a.a.a.f_2 flowParams = builder.a();
-                    activity.billingClient3.d(context, flowParams);
+                    BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
+                    builder.setSkuDetails(details);
+                    BillingFlowParams flowParams = builder.build();
+                    activity.billingClient3.launchBillingFlow(context, flowParams);
                 }
             }
         }

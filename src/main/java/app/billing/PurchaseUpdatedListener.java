@@ -2,7 +2,11 @@ package app.billing;
 
 import android.view.View;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.gson.Gson;
 import com.dorvobex.dns.safe.activity.MainActivity;
 import com.dorvobex.dns.safe.app.MyApplication;
 import app.model.PurchaseModel;
@@ -10,7 +14,7 @@ import app.model.PurchaseModel;
 import java.util.Iterator;
 import java.util.List;
 
-public class PurchaseUpdatedListener implements f.a.a.a.i_2 {
+public class PurchaseUpdatedListener implements PurchasesUpdatedListener {
 
     private final MainActivity activity;
 
@@ -19,7 +23,7 @@ public class PurchaseUpdatedListener implements f.a.a.a.i_2 {
     }
 
     @Override
-    public void a(f.a.a.a.g_2 billingResult, List<Purchase> list) {
+    public void a(BillingResult billingResult, List<Purchase> list) {
 
 
         if (billingResult.a == 0 && list != null) {
@@ -41,9 +45,9 @@ public class PurchaseUpdatedListener implements f.a.a.a.i_2 {
                     subscription.autoRenewing     = purchase.h();
                     subscription.acknowledged     = purchase.g();
 
-                    f.c.b.i_2 mapper = new f.c.b.i_2();
-                    String sub_json = mapper.f(subscription);
-                    MyApplication.getInstance().getPrefsManager().saveSubscription(sub_json);
+                    Gson mapper = new Gson();
+                    String sub_json = mapper.toJson(subscription);
+                    MyApplication.getInstance().getPrefsManager().setSubscribePurchase(sub_json);
 
                     mainActivity.unlockText.setVisibility(View.GONE);
                     if (!purchase.g()) {
@@ -52,7 +56,7 @@ public class PurchaseUpdatedListener implements f.a.a.a.i_2 {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
 
-                        f.a.a.a.a acknowledgePurchaseParams = new f.a.a.a.a();
+                        AcknowledgePurchaseParams acknowledgePurchaseParams = new AcknowledgePurchaseParams();
                         acknowledgePurchaseParams.a = token;
                         AcknowledgeListener listener = new AcknowledgeListener(mainActivity);
                         activity.billingClient2.a(acknowledgePurchaseParams, listener);

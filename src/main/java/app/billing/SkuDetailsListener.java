@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
-import app.billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dorvobex.dns.safe.activity.MainActivity;
 
 import java.util.List;

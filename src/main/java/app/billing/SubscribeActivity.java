@@ -37,7 +37,7 @@ import app.model.RemoteConfigModel;
 import app.net.ssl.RequestTask;
 import app.report.HttpMethod;
 
-import d.b.h.b1;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class SubscribeActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        b1.b = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Amazon Check TV
         if (getPackageManager().hasSystemFeature("amazon.hardware.fire_tv")) {
             AppFlags.flagOne = true;
@@ -84,9 +84,9 @@ public class SubscribeActivity extends AppCompatActivity {
         }
         if (AppUtils.isNetworkAvailable(activity)) {
             if (session != null) {
-                if (session.couponEnabled || session.subscriptionEnabled || session.inAppEnabled) {
+                if (session.couponCode || session.subscription || session.onetimeCost) {
                     // verify this device with the server
-                    new RequestTask(activity, HttpMethod.POST, session.verifyUrl, null, verifyCallback).execute();
+                    new RequestTask(activity, HttpMethod.POST, session.couponCheckApi, null, verifyCallback).execute();
                     boolean isLastCouponUsed = MyApplication.getInstance().getPrefsManager().isLastCouponUsed();
                     if (!isLastCouponUsed) {
                         if (MyApplication.getSettingsData() == null) {
@@ -110,9 +110,9 @@ public class SubscribeActivity extends AppCompatActivity {
                                     public void onBillingSetupFinished(BillingResult result) {
                                         if (result.a == 0) {
                                             if (session != null) {
-                                                if (session.subscriptionEnabled) {
+                                                if (session.subscription) {
                                                     billingClient.queryPurchaseHistoryAsync("subs", new PerRecordHistoryListener(SubscribeActivity.this));
-                                                } else if (session.inAppEnabled) {
+                                                } else if (session.onetimeCost) {
                                                     billingClient.queryPurchaseHistoryAsync("inapp", new BatchHistoryListener(SubscribeActivity.this));
                                                 }
                                             }
@@ -225,8 +225,8 @@ public class SubscribeActivity extends AppCompatActivity {
                     if (jsonOut != null) {
                         JSONObject o = new JSONObject(jsonOut);
                         PublicDnsModel ipModel = new Gson().fromJson(o.toString(), PublicDnsModel.class);
-                        if ((ipInfo != null) && !ipInfo.publicIp.isEmpty() && !ipModel.ip.equals(ipInfo.publicIp)) {
-                            ipInfo.ipValid = false;
+                        if ((ipInfo != null) && !ipInfo.dnsPublicIpAddress.isEmpty() && !ipModel.ip.equals(ipInfo.dnsPublicIpAddress)) {
+                            ipInfo.isSubScribed = false;
                         }
                     }
                 } catch (JSONException e) {
@@ -242,7 +242,7 @@ public class SubscribeActivity extends AppCompatActivity {
             @SuppressLint("StaticFieldLeak")
             @Override
             public void onSuccess() {
-                if (ipInfo != null && !ipInfo.ipValid && !ipInfo.connected) {
+                if (ipInfo != null && !ipInfo.isSubScribed && !ipInfo.isPublic) {
                     MyApplication.saveSessionData(ipInfo);
                     ipInfo = MyApplication.getSessionData();
                     new RequestTask(activity, HttpMethod.GET, "https://checkip.justwatch.com/", null, unsubscribeCallback).execute();
@@ -275,20 +275,20 @@ public class SubscribeActivity extends AppCompatActivity {
                         PublicDnsModel ipModel = new Gson().fromJson(o.toString(), PublicDnsModel.class);
                         if (ipInfo == null) return;
                         OkHttpClient client = new OkHttpClient().newBuilder().build();
-                        String baseUrl = "http://" + ipInfo.serverIp + ":8000/unsubscribe";
+                        String baseUrl = "http://" + ipInfo.dnsPrimaryIp + ":8000/unsubscribe";
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("IP", ipModel.ip);
-                        MediaType mediaType = MediaType.b("text/plain");
+                        MediaType mediaType = MediaType.parse("text/plain");
                         RequestBody requestBody = RequestBody.create(mediaType, jsonObject.toString());
                         Request request = new Request.Builder()
                                 .url(baseUrl)
                                 .method("POST", requestBody)
-                                .a("Content-Type", "text/plain")
+                                .addHeader("Content-Type", "text/plain")
                                 .build();
                         try {
                             Response response = client.newCall(request).execute();
-                            if ((response.k != null) && (response.body() != null)) {
-                                String status = Integer.toString(response.k.code());
+                            if ((response.networkResponse() != null) && (response.body() != null)) {
+                                String status = Integer.toString(response.networkResponse().code());
                                 String content = response.body().string();
                                 JSONObject object1 = new JSONObject(content);
                                 object1.has("Status");

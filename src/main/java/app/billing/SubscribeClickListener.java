@@ -27,7 +27,7 @@ public class SubscribeClickListener implements View.OnClickListener {
                     public void onPositive(Dialog dialog) {
                         if(AppUtils.isNetworkAvailable(activity.context))
                         {
-                            activity.dialog.dismiss();
+                            activity.subscriptionDialog.dismiss();
                             MainActivity.startSubscription(activity,"com.dorvobex.dns.safe.subscriptions", "subs");
                         }
                         else
@@ -51,7 +51,7 @@ public class SubscribeClickListener implements View.OnClickListener {
                         public void onPositive(Dialog dialog) {
                             if(AppUtils.isNetworkAvailable(activity.context))
                             {
-                                activity.dialog.dismiss();
+                                activity.subscriptionDialog.dismiss();
                                 MainActivity.startSubscription(activity,"com.dorvobex.dns.safe.premium", "inapp");
                             }
                             else
@@ -69,7 +69,7 @@ public class SubscribeClickListener implements View.OnClickListener {
             }
         } else {
             SystemUtils.showWarning(this.activity.context, "Please choose a plan");
-            activity.dialog.dismiss();
+            activity.subscriptionDialog.dismiss();
         }
 
     }

@@ -32,7 +32,7 @@ public class SubscriptionFocusListener implements View.OnFocusChangeListener {
             StringBuilder builder = new StringBuilder();
             builder.append(mainActivity.context.getResources().getString(R.string.please_read_our_terms_and_conditions));
             builder.append(" <a href=");
-            builder.append(mainActivity.subscriptionInfo.subscriptionTermsUrl);
+            builder.append(mainActivity.subscriptionInfo.subscriptionConditions);
             builder.append(">Terms & Conditions</a>");
             mainActivity.termsHtml = builder.toString();
             planLayout.setSelected(false);

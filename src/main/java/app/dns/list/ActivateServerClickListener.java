@@ -38,7 +38,7 @@ public class ActivateServerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Check if already connected to a different server
-        if (AppFlags.isConnected && (MyApplication.getSessionData() != null && !MyApplication.getSessionData().getDnsTitle().equals(item.getCityName()))) {
+        if (AppFlags.isVpnActive && (MyApplication.getSessionData() != null && !MyApplication.getSessionData().dnsTitle.equals(item.cityName))) {
             AppUtils.showExitDialog(owner.context, owner.context.getResources().getString(R.string.str_alert), owner.context.getResources().getString(R.string.are_you_sure_you_want_stop_old_service),
                     new DialogListener() {
                         @Override
@@ -48,20 +48,20 @@ public class ActivateServerClickListener implements View.OnClickListener {
                             DnsAdapter.disconnect(owner, owner.context);
                             dialog.dismiss();
                             CurrentDnsModel currentDnsModel = new CurrentDnsModel();
-                            currentDnsModel.setDnsTitle(item.getCityName());
-                            currentDnsModel.setDnsPrimaryIp(item.getPrimary());
-                            currentDnsModel.setDnsSecondaryIp(item.getSecondary());
-                            currentDnsModel.setPublic(true);
-                            currentDnsModel.setDnsIpAddress(NetworkAddress.getDeviceIp(owner.context));
-                            currentDnsModel.setDnsPublicIpAddress("");
-                            currentDnsModel.setSubScribed(false);
-                            currentDnsModel.setSubScribedPlan("");
+                            currentDnsModel.dnsTitle = item.cityName;
+                            currentDnsModel.dnsPrimaryIp = item.primary;
+                            currentDnsModel.dnsSecondaryIp = item.secondary;
+                            currentDnsModel.isPublic = true;
+                            currentDnsModel.dnsIpAddress = NetworkAddress.getDeviceIp(owner.context);
+                            currentDnsModel.dnsPublicIpAddress = "";
+                            currentDnsModel.isSubScribed = false;
+                            currentDnsModel.subScribedPlan = "";
                             // The new session is saved before restarting ActiveDNSActivity, which
                             // starts from the saved session data. Both flags are reset, so the new
                             // activity begins disconnected.
                             MyApplication.saveSessionData(currentDnsModel);
-                            AppFlags.isConnected = false;
-                            AppFlags.isConnecting = false;
+                            AppFlags.isVpnActive = false;
+                            AppFlags.isFirstLaunch = false;
                             Intent intent = new Intent(owner.context, ActiveDNSActivity.class);
                             // CLEAR_TASK together with NEW_TASK drops the existing back stack. The
                             // cast to Activity requires owner.context to be an Activity.
@@ -75,24 +75,24 @@ public class ActivateServerClickListener implements View.OnClickListener {
                         }
 
                     });
-        } else if (MyApplication.getSessionData() != null && MyApplication.getSessionData().getDnsTitle().equals(item.getCityName())) {
+        } else if (MyApplication.getSessionData() != null && MyApplication.getSessionData().dnsTitle.equals(item.cityName)) {
             SystemUtils.showError(owner.context, owner.context.getResources().getString(R.string.alert_already_activated));
         } else {
             CurrentDnsModel currentDnsModel = new CurrentDnsModel();
-            currentDnsModel.setDnsTitle(item.getCityName());
-            currentDnsModel.setDnsPrimaryIp(item.getPrimary());
-            currentDnsModel.setDnsSecondaryIp(item.getSecondary());
-            currentDnsModel.setPublic(true);
-            currentDnsModel.setDnsIpAddress(NetworkAddress.getDeviceIp(owner.context));
-            currentDnsModel.setDnsPublicIpAddress("");
-            currentDnsModel.setSubScribed(false);
-            currentDnsModel.setSubScribedPlan("");
+            currentDnsModel.dnsTitle = item.cityName;
+            currentDnsModel.dnsPrimaryIp = item.primary;
+            currentDnsModel.dnsSecondaryIp = item.secondary;
+            currentDnsModel.isPublic = true;
+            currentDnsModel.dnsIpAddress = NetworkAddress.getDeviceIp(owner.context);
+            currentDnsModel.dnsPublicIpAddress = "";
+            currentDnsModel.isSubScribed = false;
+            currentDnsModel.subScribedPlan = "";
             // Here the session is saved before disconnect, the reverse of the confirm path. That
             // path is reached when the app is disconnected or has no session.
             MyApplication.saveSessionData(currentDnsModel);
             DnsAdapter.disconnect(owner, owner.context);
-            AppFlags.isConnected = false;
-            AppFlags.isConnecting = false;
+            AppFlags.isVpnActive = false;
+            AppFlags.isFirstLaunch = false;
             Intent intent = new Intent(owner.context, ActiveDNSActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             owner.context.startActivity(intent);

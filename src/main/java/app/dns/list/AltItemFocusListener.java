@@ -24,6 +24,6 @@ public class AltItemFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean b) {
         // This is the same as ItemFocusListener: the position is stored regardless of the focus
         // direction.
-        owner.focusedPosition = position;
+        owner.selectedPosition = position;
     }
 }

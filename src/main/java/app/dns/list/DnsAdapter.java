@@ -58,7 +58,7 @@ public class DnsAdapter extends RecyclerView.Adapter {
         vh.addressText.setText(currentItem.primary + ", " + currentItem.secondary);
         vh.iconChar.setText("" + currentItem.cityName.toUpperCase().charAt(0));
 
-        if (AppFlags.dnsActive && currentDnsName.equals(currentItem.cityName)) {
+        if (AppFlags.isVpnActive && currentDnsName.equals(currentItem.cityName)) {
             vh.activeLabel.setVisibility(View.VISIBLE);
         } else {
             vh.activeLabel.setVisibility(View.GONE);

@@ -25,9 +25,9 @@ public class ItemFocusClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The whole list is refreshed so the new selection redraws. Focus then moves to the use
-        // button, whose focus listener stores focusedPosition.
-        owner.selectedPosition = position;
+        // The whole list is refreshed so the clicked row expands (or collapses). Focus then moves
+        // to the use button.
+        owner.expandedPosition = position;
         owner.notifyDataSetChanged();
         holder.useButton.requestFocus();
     }

@@ -24,6 +24,6 @@ public class ItemFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean b) {
         // This runs on both focus gain and focus loss, so the field ends up as the last row whose
         // focus changed.
-        owner.focusedPosition = position;
+        owner.selectedPosition = position;
     }
 }

@@ -65,13 +65,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // listener below.
         if (item instanceof MenuItemModel) {
             MenuItemModel menuItem = (MenuItemModel) item;
-            Glide.with(context).load(menuItem.getMenuIcon()).into(holder.iconView);
-            holder.nameView.setText(menuItem.getMenuDisplayName());
+            Glide.with(context).load(menuItem.menuIcon).into(holder.iconView);
+            holder.nameView.setText(menuItem.menuDisplayName);
 
             // The first row shows the connection state, the others mark the active entry
             if (position == 0) {
                 holder.activeLabel.setVisibility(View.GONE);
-                if (!AppFlags.isConnected) {
+                if (!AppFlags.isVpnActive) {
                     holder.statusLabel.setVisibility(View.VISIBLE);
                     holder.statusLabel.setText(context.getResources().getString(R.string.str_disconnected));
                     // This uses setCompoundDrawables, not setCompoundDrawablesWithIntrinsicBounds,
@@ -86,7 +86,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // This is a substring match against currentDns, so a row whose name is contained
                 // in another server's name also shows as active. A null currentDns throws here
                 // once the app is connected.
-                if (AppFlags.isConnected && currentDns.contains(menuItem.getMenuDisplayName())) {
+                if (AppFlags.isVpnActive && currentDns.contains(menuItem.menuDisplayName)) {
                     holder.activeLabel.setVisibility(View.VISIBLE);
                     holder.activeLabel.setText(context.getResources().getString(R.string.str_activate));
                 } else {

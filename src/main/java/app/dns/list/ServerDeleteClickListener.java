@@ -41,11 +41,11 @@ public class ServerDeleteClickListener implements View.OnClickListener {
         DialogListener dialogListener;
 
         // Deleting the server that is currently connected also disconnects it
-        if (!AppFlags.isConnected || (MyApplication.getSessionData() == null || !MyApplication.getSessionData().getDnsTitle().equals(item.getCityName()))) {
+        if (!AppFlags.isVpnActive || (MyApplication.getSessionData() == null || !MyApplication.getSessionData().dnsTitle.equals(item.cityName))) {
             dialogListener = new DialogListener() {
                 @Override
                 public void onPositive(Dialog dialog) {
-                    MyApplication.getInstance().getPrefsManager().removeEntry(owner.context, item.getCityName());
+                    MyApplication.getInstance().getPrefsManager().removeEntry(owner.context, item.cityName);
                     // The removal uses the position captured at bind time. If rows shifted without
                     // a rebind, this removes the wrong entry or throws IndexOutOfBoundsException.
                     owner.dnsList.remove(position);
@@ -73,8 +73,8 @@ public class ServerDeleteClickListener implements View.OnClickListener {
                     // The connection is stopped before the stored entry and current DNS are
                     // cleared, so no active server is left pointing at a deleted entry.
                     DnsAdapter.disconnect(owner, owner.context);
-                    AppFlags.isConnected = false;
-                    MyApplication.getInstance().getPrefsManager().removeEntry(owner.context, item.getCityName());
+                    AppFlags.isVpnActive = false;
+                    MyApplication.getInstance().getPrefsManager().removeEntry(owner.context, item.cityName);
                     DnsStorage prefs = MyApplication.getInstance().getPrefsManager();
                     // Clearing the current DNS to an empty string and committing synchronously
                     // means the active-label checks find no match afterwards.

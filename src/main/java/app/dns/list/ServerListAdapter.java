@@ -56,23 +56,23 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     @Override
     public void onBindViewHolder(final ServerViewHolder holder, int position) {
         RemoteConfigModel.PrivateDnsModel item = items.get(position);
-        holder.nameView.setText(item.getTitle());
-        holder.addressView.setText(item.getServerIp());
+        holder.nameView.setText(item.title);
+        holder.addressView.setText(item.serverIp);
         holder.iconView.setImageResource(shieldIcons[position]);
 
         // This is an exact title match, unlike MenuAdapter's substring check. A null currentDns
         // throws once the app is connected.
-        if (AppFlags.isConnected && currentDns.equals(item.getTitle())) {
+        if (AppFlags.isVpnActive && currentDns.equals(item.title)) {
             holder.activeLabel.setVisibility(View.VISIBLE);
         } else {
             holder.activeLabel.setVisibility(View.GONE);
         }
 
         // Locked only while a paid option is enabled and nothing has unlocked it yet
-        if (dnsSettings.isSubscription() || dnsSettings.isCouponCode() || dnsSettings.isOnetimeCost()) {
+        if (dnsSettings.subscription || dnsSettings.couponCode || dnsSettings.onetimeCost) {
             // Inside this branch the first clause is always false. The row unlocks only when
             // settings data exists or the last coupon was used.
-            if ((!dnsSettings.isSubscription() && !dnsSettings.isCouponCode() && !dnsSettings.isOnetimeCost()) || MyApplication.getSettingsData() != null ||
+            if ((!dnsSettings.subscription && !dnsSettings.couponCode && !dnsSettings.onetimeCost) || MyApplication.getSettingsData() != null ||
                     MyApplication.getInstance().getPrefsManager().isLastCouponUsed())
                 holder.lockIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_unlock_svg));
             else

@@ -27,21 +27,21 @@ public class ServerRemoveListener implements View.OnClickListener {
     public void onClick(View view) {
         String title, msg;
         title = adapter.context.getResources().getString(R.string.str_alert);
-        if (AppFlags.dnsActive && MyApplication.getSessionData() != null && MyApplication.getSessionData().cityName.equals(dnsServer.cityName)) {
+        if (AppFlags.isVpnActive && MyApplication.getSessionData() != null && MyApplication.getSessionData().dnsTitle.equals(dnsServer.cityName)) {
             msg = adapter.context.getResources().getString(R.string.str_you_sure_you_want_to_disconnect_this_server);
             AppUtils.showExitDialog(adapter.context, title, msg, new DialogListener() {
                 @Override
                 public void onPositive(Dialog dialog) {
                     adapter.disconnect(adapter, adapter.context);
-                    AppFlags.dnsActive = false;
+                    AppFlags.isVpnActive = false;
                     DnsStorage storage = MyApplication.getInstance().getPrefsManager();
                     storage.editor.putString("KEY_CURRENT_DNS", "");
                     storage.editor.commit();
                     MyApplication.getInstance().getPrefsManager().removeEntry(adapter.context, dnsServer.cityName);
                     adapter.dnsList.remove(position);
-                    adapter.c(position);
-                    adapter.mObservable.c(position, adapter.dnsList.size());
-                    adapter.mObservable.b();
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, adapter.dnsList.size());
+                    adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
 
@@ -57,9 +57,9 @@ public class ServerRemoveListener implements View.OnClickListener {
                 public void onPositive(Dialog dialog) {
                     MyApplication.getInstance().getPrefsManager().removeEntry(adapter.context, dnsServer.cityName);
                     adapter.dnsList.remove(position);
-                    adapter.c(position);
-                    adapter.mObservable.c(position, adapter.dnsList.size());
-                    adapter.mObservable.b();
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, adapter.dnsList.size());
+                    adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
 

@@ -37,7 +37,7 @@ public class ServerSelectClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // This blocks reselecting the active server only while connected. A null session from
         // getSessionData would throw here once the app is connected.
-        if (AppFlags.isConnected && item.getTitle().equals(MyApplication.getSessionData().getDnsTitle())) {
+        if (AppFlags.isVpnActive && item.title.equals(MyApplication.getSessionData().dnsTitle)) {
             SystemUtils.showError(adapter.context, adapter.context.getResources().getString(R.string.alert_already_activated));
         } else if (adapter.listener != null) {
             adapter.listener.onSelect(item, listener, position);

@@ -9,14 +9,14 @@ import com.sellingteams.dns.security.R;
 import app.dns.util.AppUtils;
 import app.report.HttpMethod;
 
-import i.a0;
-import i.e0;
-import i.f_2;
-import i.h_2;
-import i.u;
-import i.w;
-import i.x;
-import i.z;
+import okhttp3.Call;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
 
         void onSuccess();
 
-        z getRequestBody();
+        RequestBody getRequestBody();
 
         HashMap<String, String> getHeaders();
 
@@ -46,7 +46,7 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
     public String errorMessage = "";
     public final String url;
     public final Callback callback;
-    public z requestBody;
+    public RequestBody requestBody;
     public int resultState;
     public HashMap<String, String> headers;
     public final HttpMethod method;
@@ -78,54 +78,54 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
         if (url != null && url.contains("http")) {
             if (callback != null) requestBody = callback.getRequestBody();
             if (callback != null) headers = callback.getHeaders();
-            x.a builder = new x.a();
-            builder.e(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
 
             if (method == HttpMethod.POST) {
-                builder.d("POST", requestBody);
+                builder.method("POST", requestBody);
             } else {
-                builder.d("GET", null);
+                builder.method("GET", null);
             }
 
             if (headers != null) {
                 for (String key : headers.keySet()) {
                     String value = headers.get(key);
-                    if (value != null) builder.c(key, value);
+                    if (value != null) builder.header(key, value);
                 }
             }
 
 
-            x request = builder.b();
-            h_2 spec = h_2.g;
-            List<h_2> specs = new ArrayList<>();
-            h_2.a specBuilder = new h_2.a(spec);
-            specBuilder.c(true);
-            specBuilder.e(e0.TLS_1_2, e0.TLS_1_1, e0.TLS_1_0);
-            specBuilder.b(f_2.n, f_2.p, f_2.i,
-                    f_2.s, f_2.j, f_2.k);
-            specs.add(new h_2(specBuilder));
+            Request request = builder.build();
+            ConnectionSpec spec = ConnectionSpec.MODERN_TLS;
+            List<ConnectionSpec> specs = new ArrayList<>();
+            ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(spec);
+            specBuilder.supportsTlsExtensions(true);
+            specBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+            specBuilder.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                    CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA);
+            specs.add(specBuilder.build());
 
-            specs.addAll(Arrays.asList(spec, h_2.h));
+            specs.addAll(Arrays.asList(spec, ConnectionSpec.CLEARTEXT));
 
             try {
 
-                u.b builder1 = new u.b();
-                builder1.n = new DelegatingHostnameVerifier(this);
-                builder1.d = i.f0.c_2.p(specs);
-                builder1.x = i.f0.c_2.d("timeout", 5L, TimeUnit.SECONDS);
-                builder1.y = i.f0.c_2.d("timeout", 3L, TimeUnit.MINUTES);
-                builder1.z = i.f0.c_2.d("timeout", 3L, TimeUnit.MINUTES);
+                OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
+                builder1.hostnameVerifier(new DelegatingHostnameVerifier(this));
+                builder1.connectionSpecs(specs);
+                builder1.connectTimeout(5L, TimeUnit.SECONDS);
+                builder1.readTimeout(3L, TimeUnit.MINUTES);
+                builder1.writeTimeout(3L, TimeUnit.MINUTES);
 
-                u client = new u(builder1);
+                OkHttpClient client = builder1.build();
 
                 TrustAllManager.trustAll();
-                w call = (w) client.a(request);
-                a0 response = call.b();
-                if (response.k != null && response.j != null) {
-                    httpCode = response.k.f_4;
+                Call call = client.newCall(request);
+                Response response = call.execute();
+                if (response.networkResponse() != null && response.body() != null) {
+                    httpCode = response.networkResponse().code();
                     String.valueOf(httpCode);
                     if (httpCode == 200 || httpCode == 401) {
-                        String responseDataStr = response.j.C();
+                        String responseDataStr = response.body().string();
                         if (!responseDataStr.equalsIgnoreCase("")) {
                             if (callback != null) {
                                 callback.onResponse(responseDataStr);

@@ -1,5 +1,7 @@
 package app.ui.dashboard;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.sellingteams.dns.security.R;
 
 import app.dns.util.AppFlags;
@@ -7,7 +9,7 @@ import app.dns.util.AppUtils;
 import app.dns.util.NetworkAddress;
 import app.dns.util.SystemUtils;
 
-public class AcknowledgePurchaseListener implements f.a.a.a.b {
+public class AcknowledgePurchaseListener implements AcknowledgePurchaseResponseListener {
 
     public final ServerListFragment owner;
 
@@ -16,11 +18,11 @@ public class AcknowledgePurchaseListener implements f.a.a.a.b {
     }
 
     @Override
-    public void a(f.a.a.a.g_2 result) {
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
         if (result.a == 0) {
             if (AppUtils.isNetworkAvailable(owner.context)) {
                 owner.billingConnector.b();
-                if (AppFlags.isConnected) {
+                if (AppFlags.isVpnActive) {
                     ServerListFragment.connectToServer(owner, owner.context, owner.selectedServer);
                     return;
                 }
@@ -37,7 +39,7 @@ public class AcknowledgePurchaseListener implements f.a.a.a.b {
                     return;
                 }
             }
-            SystemUtils.showWarning(owner.context, owner.r().getString(R.string.str_error_no_internet));
+            SystemUtils.showWarning(owner.context, owner.getResources().getString(R.string.str_error_no_internet));
         }
     }
 }

@@ -31,19 +31,19 @@ public class AddDnsClickListener implements View.OnClickListener {
         EditText target = nameInput;
         String message = null;
         if (nameInput.getText().toString().isEmpty()) {
-            message = fragment.w(R.string.str_enter_name);
+            message = fragment.getString(R.string.str_enter_name);
         } else if (primaryInput.getText().toString().isEmpty()) {
             target = primaryInput;
-            message = fragment.w(R.string.str_enter_primary_ip_address);
+            message = fragment.getString(R.string.str_enter_primary_ip_address);
         } else if (!primaryInput.getText().toString().matches("^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])$")) {
             target = primaryInput;
-            message = fragment.w(R.string.str_enter_valid_primary_ip_address);
+            message = fragment.getString(R.string.str_enter_valid_primary_ip_address);
         } else if (secondaryInput.getText().toString().isEmpty()) {
             target = secondaryInput;
-            message = fragment.w(R.string.str_enter_secondary_ip_address);
+            message = fragment.getString(R.string.str_enter_secondary_ip_address);
         } else if (!secondaryInput.getText().toString().matches("^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])$")) {
             target = secondaryInput;
-            message = fragment.w(R.string.str_enter_valid_secondary_ip_address);
+            message = fragment.getString(R.string.str_enter_valid_secondary_ip_address);
         }
         if (message != null) {
             target.setError(message);
@@ -60,7 +60,7 @@ public class AddDnsClickListener implements View.OnClickListener {
                 }
             }
             if (isAlreadyExist) {
-                SystemUtils.showError(fragment.context, fragment.r().getString(R.string.str_already_exist));
+                SystemUtils.showError(fragment.context, fragment.getResources().getString(R.string.str_already_exist));
             } else {
                 fragment.dnsEntries.add(dnsModel);
                 MyApplication.getInstance().getPrefsManager().addEntry(fragment.context, dnsModel, false);
@@ -69,9 +69,9 @@ public class AddDnsClickListener implements View.OnClickListener {
                     fragment.dnsList.setVisibility(View.VISIBLE);
                     DnsAdapter adapter = fragment.adapter;
                     adapter.context = fragment.context;
-                    adapter.items = fragment.dnsEntries;
-                    adapter.a_4.b();
-                    SystemUtils.showInfo(fragment.context, fragment.w(R.string.str_successfulyy_added));
+                    adapter.dnsList = fragment.dnsEntries;
+                    adapter.notifyDataSetChanged();
+                    SystemUtils.showInfo(fragment.context, fragment.getString(R.string.str_successfulyy_added));
                 }
                 fragment.addDialog.dismiss();
             }

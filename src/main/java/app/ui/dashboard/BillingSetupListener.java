@@ -2,9 +2,13 @@ package app.ui.dashboard;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
+
 import java.util.ArrayList;
 
-public class BillingSetupListener implements f.a.a.a.e_2 {
+public class BillingSetupListener implements BillingClientStateListener {
 
     public final String skuType;
     public final String sku;
@@ -17,10 +21,10 @@ public class BillingSetupListener implements f.a.a.a.e_2 {
     }
 
     @Override
-    public void b(f.a.a.a.g_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.a == 0) {
-            this.owner.billingConnector.e(this.skuType, new PurchaseHistoryListener(this.owner));
-            Activity activity = this.owner.h();
+            this.owner.billingConnector.queryPurchaseHistoryAsync(this.skuType, new PurchaseHistoryListener(this.owner));
+            Activity activity = this.owner.getActivity();
             if (this.owner.billingConnector.c()) {
                 ArrayList<String> skuList = new ArrayList<>();
                 skuList.add(this.sku);
@@ -28,7 +32,7 @@ public class BillingSetupListener implements f.a.a.a.e_2 {
                 if (this.skuType == null) {
                     throw new IllegalArgumentException("SKU type must be set");
                 }
-                f.a.a.a.j_2 skuDetailsParams = new f.a.a.a.j_2();
+                SkuDetailsParams skuDetailsParams = new SkuDetailsParams();
                 skuDetailsParams.a = this.skuType;
                 skuDetailsParams.b = skuListCopy;
                 this.owner.billingConnector.f(skuDetailsParams, new SkuDetailsListener(this.owner, this.sku, activity));
@@ -37,6 +41,6 @@ public class BillingSetupListener implements f.a.a.a.e_2 {
     }
 
     @Override
-    public void a() {
+    public void onBillingServiceDisconnected() {
     }
 }

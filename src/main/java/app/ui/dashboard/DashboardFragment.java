@@ -30,7 +30,7 @@ import com.dorvobex.dns.safe.app.MyApplication;
 import com.dorvobex.dns.safe.views.SearchEditTextView;
 import com.sellingteams.dns.security.R;
 
-import i.z;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public z getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
     };
@@ -142,7 +142,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        context = k();
+        context = getContext();
         ConstraintLayout dashboardContainer = root.findViewById(R.id.constraint_layout);
         emptyText = root.findViewById(R.id.txt_no_data_found);
         divider = root.findViewById(R.id.horizontal_line);

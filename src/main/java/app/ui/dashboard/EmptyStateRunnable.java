@@ -12,7 +12,7 @@ public class EmptyStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (owner.dashboard.adapter.a() == 0) {
+        if (owner.dashboard.adapter.getItemCount() == 0) {
             owner.dashboard.emptyText.setVisibility(View.VISIBLE);
             owner.dashboard.dnsList.setVisibility(View.GONE);
         } else {

@@ -1,15 +1,17 @@
 package app.ui.dashboard;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 
 import java.util.List;
 
-public class PurchaseHistoryListener implements f.a.a.a.h_2 {
+public class PurchaseHistoryListener implements PurchaseHistoryResponseListener {
 
     public PurchaseHistoryListener(ServerListFragment owner) {
     }
 
     @Override
-    public void i(f.a.a.a.g_2 billingResult, List<PurchaseHistoryRecord> list) {
+    public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
     }
 }

@@ -2,15 +2,19 @@ package app.ui.dashboard;
 
 import android.view.View;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.gson.Gson;
 import com.dorvobex.dns.safe.app.MyApplication;
 
-import app.model.PurchaseRecord;
+import app.model.PurchaseModel;
 
 import java.util.Iterator;
 import java.util.List;
 
-public class PurchaseUpdateListener implements f.a.a.a.i_2 {
+public class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
     public final ServerListFragment owner;
 
@@ -19,26 +23,26 @@ public class PurchaseUpdateListener implements f.a.a.a.i_2 {
     }
 
     @Override
-    public void a(f.a.a.a.g_2 result, List<Purchase> purchases) {
+    public void a(BillingResult result, List<Purchase> purchases) {
         if (result.a == 0 && purchases != null) {
             Iterator<Purchase> iterator = purchases.iterator();
             // Only the first purchase of the update is handled
             if (iterator.hasNext()) {
                 Purchase purchase = iterator.next();
                 if (purchase.c() == 1) {
-                    PurchaseRecord purchaseRecord = new PurchaseRecord();
+                    PurchaseModel purchaseRecord = new PurchaseModel();
                     purchaseRecord.orderId = purchase.a();
                     purchaseRecord.packageName = purchase.b();
                     purchaseRecord.sku = purchase.f();
                     purchaseRecord.purchaseTime = purchase.d();
                     purchaseRecord.purchaseState = purchase.c();
                     purchaseRecord.purchaseToken = purchase.e();
-                    purchaseRecord.developerPayload = purchase.h();
+                    purchaseRecord.autoRenewing = purchase.h();
                     purchaseRecord.acknowledged = purchase.g();
-                    f.c.b.i_2 payloadWriter = new f.c.b.i_2();
-                    MyApplication.getInstance().getPrefsManager().setSubscribePurchase(payloadWriter.f(purchaseRecord));
+                    Gson payloadWriter = new Gson();
+                    MyApplication.getInstance().getPrefsManager().setSubscribePurchase(payloadWriter.toJson(purchaseRecord));
                     if (owner.serverAdapter != null) {
-                        owner.serverAdapter.a_4.b();
+                        owner.serverAdapter.notifyDataSetChanged();
                     }
                     owner.unlockText.setVisibility(View.GONE);
                     if (!purchase.g()) {
@@ -46,7 +50,7 @@ public class PurchaseUpdateListener implements f.a.a.a.i_2 {
                         if (purchaseToken == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        f.a.a.a.a acknowledgeParams = new f.a.a.a.a();
+                        AcknowledgePurchaseParams acknowledgeParams = new AcknowledgePurchaseParams();
                         acknowledgeParams.a = purchaseToken;
                         AcknowledgePurchaseListener acknowledgeListener = new AcknowledgePurchaseListener(owner);
                         owner.billingConnector.a(acknowledgeParams, acknowledgeListener);

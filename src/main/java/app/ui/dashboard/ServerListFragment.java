@@ -37,8 +37,11 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 import com.amazon.device.iap.model.UserDataResponse;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
 import com.dorvobex.dns.safe.activity.ActiveDNSActivity;
 import com.dorvobex.dns.safe.app.MyApplication;
+import com.google.gson.Gson;
 import com.sellingteams.dns.security.R;
 
 import app.dns.list.ServerListAdapter;
@@ -50,20 +53,19 @@ import app.dns.util.SystemUtils;
 import app.listener.DialogListener;
 import app.model.CurrentDnsModel;
 import app.model.PublicDnsModel;
-import app.model.PurchaseRecord;
+import app.model.PurchaseModel;
 import app.model.RemoteConfigModel;
 import app.model.RemoteConfigModel.PrivateDnsModel;
 import app.net.ssl.RequestTask;
 import app.report.HttpMethod;
-import f.c.b.i_2;
 
-import i.a0;
-import i.s;
-import i.t;
-import i.u;
-import i.w;
-import i.x;
-import i.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -83,7 +85,7 @@ public class ServerListFragment extends Fragment {
     public TextView noDataText, unlockText;
 
     public ServerListAdapter serverAdapter;
-    public f.a.a.a.c_2 billingConnector;
+    public BillingClient billingConnector;
     public PrivateDnsModel selectedServer;
     public Dialog subscriptionDialog;
     public String logTag = "FragmentFamily";
@@ -99,7 +101,7 @@ public class ServerListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_family, container, false);
-        context = k();
+        context = getContext();
         serverGrid = rootView.findViewById(R.id.server_list);
         noDataText = rootView.findViewById(R.id.txt_no_data_found);
         unlockText = rootView.findViewById(R.id.txt_unlock_dns);
@@ -108,14 +110,14 @@ public class ServerListFragment extends Fragment {
             unlockText.setVisibility(View.GONE);
         }
 
-        if (AppFlags.useAmazonIap) {
+        if (AppFlags.flagOne) {
             PurchasingService.registerListener(context, purchaseListener);
             Log.d(logTag, "IS_SANDBOX_MODE:" + PurchasingService.IS_SANDBOX_MODE);
         }
 
         if (appState != null) {
 
-            if ((appState.couponCode || appState.subscription || appState.onetimeCost) && !MyApplication.getInstance().getPrefsManager().isCouponApplied() && MyApplication.getSettingsData() == null)
+            if ((appState.couponCode || appState.subscription || appState.onetimeCost) && !MyApplication.getInstance().getPrefsManager().isLastCouponUsed() && MyApplication.getSettingsData() == null)
                 unlockText.setVisibility(View.VISIBLE);
             else
                 unlockText.setVisibility(View.GONE);
@@ -143,16 +145,16 @@ public class ServerListFragment extends Fragment {
                         String title, message;
                         DialogListener listener;
                         if (appState.subscription || appState.couponCode || appState.onetimeCost) {
-                            if (MyApplication.getSettingsData() != null || MyApplication.getInstance().getPrefsManager().isCouponApplied()) {
+                            if (MyApplication.getSettingsData() != null || MyApplication.getInstance().getPrefsManager().isLastCouponUsed()) {
 
                                 if (activeConfig != null && activeConfig.dnsTitle.equals(mSelectedServer.title)) {
                                     SystemUtils.showError(context, context.getResources().getString(R.string.alert_already_activated));
                                     return;
                                 } else {
-                                    if (!AppFlags.serviceRunning || mSelectedServer.title.equals(MyApplication.getSessionData().dnsTitle)) {
+                                    if (!AppFlags.isVpnActive || mSelectedServer.title.equals(MyApplication.getSessionData().dnsTitle)) {
 
-                                        title = w(R.string.str_alert);
-                                        message = r().getString(R.string.are_you_sure_you_want_to_set_this_server);
+                                        title = getString(R.string.str_alert);
+                                        message = getResources().getString(R.string.are_you_sure_you_want_to_set_this_server);
                                         listener = new DialogListener() {
                                             @Override
                                             public void onPositive(Dialog alertDialog) {
@@ -162,15 +164,15 @@ public class ServerListFragment extends Fragment {
                                                     pendingConfig.dnsTitle = mSelectedServer.title;
                                                     pendingConfig.dnsPrimaryIp = mSelectedServer.serverIp;
                                                     pendingConfig.dnsSecondaryIp = "";
-                                                    pendingConfig.connected = false;
+                                                    pendingConfig.isPublic = false;
                                                     pendingConfig.dnsIpAddress = NetworkAddress.getDeviceIp(context);
                                                     pendingConfig.dnsPublicIpAddress = "";
-                                                    pendingConfig.subscribed = false;
-                                                    pendingConfig.subscribedPlan = "";
+                                                    pendingConfig.isSubScribed = false;
+                                                    pendingConfig.subScribedPlan = "";
 
                                                     fetchPublicIp(ServerListFragment.this);
                                                 } else {
-                                                    SystemUtils.showWarning(context, r().getString(R.string.str_error_no_internet));
+                                                    SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
                                                 }
 
                                                 alertDialog.dismiss();
@@ -183,8 +185,8 @@ public class ServerListFragment extends Fragment {
 
                                     } else {
 
-                                        title = w(R.string.str_alert);
-                                        message = r().getString(R.string.are_you_sure_you_want_stop_this_service);
+                                        title = getString(R.string.str_alert);
+                                        message = getResources().getString(R.string.are_you_sure_you_want_stop_this_service);
                                         listener = new DialogListener() {
                                             @Override
                                             public void onPositive(Dialog alertDialog) {
@@ -208,10 +210,10 @@ public class ServerListFragment extends Fragment {
                                 SystemUtils.showError(context, context.getResources().getString(R.string.alert_already_activated));
                                 return;
                             } else {
-                                if (!AppFlags.serviceRunning || mSelectedServer.title.equals(MyApplication.getSessionData().dnsTitle)) {
+                                if (!AppFlags.isVpnActive || mSelectedServer.title.equals(MyApplication.getSessionData().dnsTitle)) {
 
-                                    title = w(R.string.str_alert);
-                                    message = r().getString(R.string.are_you_sure_you_want_to_set_this_server);
+                                    title = getString(R.string.str_alert);
+                                    message = getResources().getString(R.string.are_you_sure_you_want_to_set_this_server);
                                     listener = new DialogListener() {
                                         @Override
                                         public void onPositive(Dialog alertDialog) {
@@ -220,15 +222,15 @@ public class ServerListFragment extends Fragment {
                                                 pendingConfig.dnsTitle = mSelectedServer.title;
                                                 pendingConfig.dnsPrimaryIp = mSelectedServer.serverIp;
                                                 pendingConfig.dnsSecondaryIp = "";
-                                                pendingConfig.connected = false;
+                                                pendingConfig.isPublic = false;
                                                 pendingConfig.dnsIpAddress = NetworkAddress.getDeviceIp(context);
                                                 pendingConfig.dnsPublicIpAddress = "";
-                                                pendingConfig.subscribed = false;
-                                                pendingConfig.subscribedPlan = "";
+                                                pendingConfig.isSubScribed = false;
+                                                pendingConfig.subScribedPlan = "";
 
                                                 fetchPublicIp(ServerListFragment.this);
                                             } else {
-                                                SystemUtils.showWarning(context, r().getString(R.string.str_error_no_internet));
+                                                SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
                                             }
 
                                             alertDialog.dismiss();
@@ -240,8 +242,8 @@ public class ServerListFragment extends Fragment {
                                     };
 
                                 } else {
-                                    title = w(R.string.str_alert);
-                                    message = r().getString(R.string.are_you_sure_you_want_stop_this_service);
+                                    title = getString(R.string.str_alert);
+                                    message = getResources().getString(R.string.are_you_sure_you_want_stop_this_service);
                                     listener = new DialogListener() {
                                         @Override
                                         public void onPositive(Dialog alertDialog) {
@@ -289,18 +291,18 @@ public class ServerListFragment extends Fragment {
 
             if (pResponse.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL) {
                 final Receipt receipt = pResponse.getReceipt();
-                PurchaseRecord purchaseRecord = new PurchaseRecord();
-                purchaseRecord.transactionReference = receipt.getReceiptId();
-                purchaseRecord.productIdentifier = receipt.getSku();
-                purchaseRecord.paymentStatus = String.valueOf(receipt.getProductType());
+                PurchaseModel purchaseRecord = new PurchaseModel();
+                purchaseRecord.receiptId = receipt.getReceiptId();
+                purchaseRecord.sku = receipt.getSku();
+                purchaseRecord.productType = String.valueOf(receipt.getProductType());
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-                purchaseRecord.transactionDateTime = dateFormat.format(receipt.getPurchaseDate().getTime());
-                i_2 jsonMapper = new i_2();
-                MyApplication.getInstance().getPrefsManager().setPurchaseData(jsonMapper.f(purchaseRecord));
+                purchaseRecord.purchaseDate = dateFormat.format(receipt.getPurchaseDate().getTime());
+                Gson jsonMapper = new Gson();
+                MyApplication.getInstance().getPrefsManager().setSubscribePurchase(jsonMapper.toJson(purchaseRecord));
 
                 if (serverAdapter != null) {
-                    serverAdapter.a_4.b();
+                    serverAdapter.notifyDataSetChanged();
                 }
 
                 unlockText.setVisibility(View.GONE);
@@ -336,18 +338,18 @@ public class ServerListFragment extends Fragment {
                 case SUCCESSFUL:
                     for (final Receipt receipt : purchaseUpdatesResponse.getReceipts()) {
 
-                        PurchaseRecord purchaseRecord = new PurchaseRecord();
-                        purchaseRecord.transactionReference = receipt.getReceiptId();
-                        purchaseRecord.productIdentifier = receipt.getSku();
-                        purchaseRecord.paymentStatus = String.valueOf(receipt.getProductType());
+                        PurchaseModel purchaseRecord = new PurchaseModel();
+                        purchaseRecord.receiptId = receipt.getReceiptId();
+                        purchaseRecord.sku = receipt.getSku();
+                        purchaseRecord.productType = String.valueOf(receipt.getProductType());
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-                        purchaseRecord.transactionDateTime = dateFormat.format(receipt.getPurchaseDate().getTime());
-                        i_2 jsonMapper = new i_2();
-                        MyApplication.getInstance().getPrefsManager().setPurchaseData(jsonMapper.f(purchaseRecord));
+                        purchaseRecord.purchaseDate = dateFormat.format(receipt.getPurchaseDate().getTime());
+                        Gson jsonMapper = new Gson();
+                        MyApplication.getInstance().getPrefsManager().setSubscribePurchase(jsonMapper.toJson(purchaseRecord));
 
                         if (serverAdapter != null) {
-                            serverAdapter.a_4.b();
+                            serverAdapter.notifyDataSetChanged();
                         }
 
                         unlockText.setVisibility(View.GONE);
@@ -396,15 +398,15 @@ public class ServerListFragment extends Fragment {
             fragment.pendingConfig.dnsTitle = mSelectedServer.title;
             fragment.pendingConfig.dnsPrimaryIp = mSelectedServer.serverIp;
             fragment.pendingConfig.dnsSecondaryIp = "";
-            fragment.pendingConfig.connected = false;
+            fragment.pendingConfig.isPublic = false;
             fragment.pendingConfig.dnsIpAddress = NetworkAddress.getDeviceIp(mContext);
             fragment.pendingConfig.dnsPublicIpAddress = "";
-            fragment.pendingConfig.subscribed = false;
-            fragment.pendingConfig.subscribedPlan = "";
+            fragment.pendingConfig.isSubScribed = false;
+            fragment.pendingConfig.subScribedPlan = "";
 
-            new Handler().postDelayed(new SwitchServerRunnable(fragment), 1000L);
+            new Handler().postDelayed(new RefreshRunnable(fragment), 1000L);
         } else {
-            SystemUtils.showWarning(mContext, fragment.r().getString(R.string.str_error_no_internet));
+            SystemUtils.showWarning(mContext, fragment.getResources().getString(R.string.str_error_no_internet));
 
         }
     }
@@ -427,12 +429,12 @@ public class ServerListFragment extends Fragment {
         }
 
         @Override
-        public z getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 
         @Override
-        public void onPreExecute() {
+        public void onStart() {
 
             progressDialog = new ProgressDialog(ServerListFragment.this.context, R.style.ProgressBarStyle);
             progressDialog.setMessage("Please wait..");
@@ -447,7 +449,7 @@ public class ServerListFragment extends Fragment {
             if (jsonResponse != null) {
                 try {
                     JSONObject responseObj = new JSONObject(jsonResponse);
-                    PublicDnsModel publicDnsModel = new i_2().b(responseObj.toString(), PublicDnsModel.class);
+                    PublicDnsModel publicDnsModel = new Gson().fromJson(responseObj.toString(), PublicDnsModel.class);
 
                     if (selectedServer == null)
                         return;
@@ -456,29 +458,29 @@ public class ServerListFragment extends Fragment {
                     String serverIp = selectedServer.serverIp;
                     ip = publicDnsModel.ip;
 
-                    u baseClient = new u();
-                    u.b clientBuilder = new u.b(baseClient);
-                    u httpClient = new u(clientBuilder);
+                    OkHttpClient baseClient = new OkHttpClient();
+                    OkHttpClient.Builder clientBuilder = baseClient.newBuilder();
+                    OkHttpClient httpClient = clientBuilder.build();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("IP", publicDnsModel.ip);
                     jsonObject.put("Time", selectedServer.trial + " days");
 
-                    z body = z.c(s.b("text/plain"), jsonObject.toString());
+                    RequestBody body = RequestBody.create(MediaType.parse("text/plain"), jsonObject.toString());
 
-                    x.a requestBuilder = new x.a();
-                    requestBuilder.e(url);
-                    requestBuilder.d("POST", body);
-                    requestBuilder.a("Content-Type", "text/plain");
-                    x request = requestBuilder.b();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
+                    requestBuilder.method("POST", body);
+                    requestBuilder.addHeader("Content-Type", "text/plain");
+                    Request request = requestBuilder.build();
 
-                    w call = (w) httpClient.a(request);
+                    Call call = httpClient.newCall(request);
                     try {
-                        a0 response = call.b();
-                        a0 networkResponse = response.k;
-                        if (networkResponse != null && response.j != null) {
-                            int responseCode = networkResponse.f_4;
+                        Response response = call.execute();
+                        Response networkResponse = response.networkResponse();
+                        if (networkResponse != null && response.body() != null) {
+                            int responseCode = networkResponse.code();
 
-                            JSONObject jsonResponse2 = new JSONObject(response.j.C());
+                            JSONObject jsonResponse2 = new JSONObject(response.body().string());
                             if (jsonResponse2.has("Status")) {
                                 if (jsonResponse2.getString("Status").equalsIgnoreCase("Successfully")) {
                                     message = jsonResponse2.getString("Status");
@@ -501,7 +503,7 @@ public class ServerListFragment extends Fragment {
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public void onPostExecute() {
+        public void onSuccess() {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -511,20 +513,20 @@ public class ServerListFragment extends Fragment {
             }
             if (appState != null) {
 
-                appState.privateDnsUrls.get(selectedIndex).subscribed = true;
-                i_2 jsonMapper = new i_2();
-                MyApplication.getInstance().getPrefsManager().setAppConfig(jsonMapper.f(appState));
+                appState.privateDnsUrls.get(selectedIndex).isSubscribed = true;
+                Gson jsonMapper = new Gson();
+                MyApplication.getInstance().getPrefsManager().setRemoteConfig(jsonMapper.toJson(appState));
                 appState = MyApplication.getAppConfig();
             }
 
-            pendingConfig.subscribed = true;
+            pendingConfig.isSubScribed = true;
             pendingConfig.dnsPublicIpAddress = ip;
-            i_2 jsonMapper = new i_2();
-            MyApplication.getInstance().getPrefsManager().setSessionData(jsonMapper.f(pendingConfig));
+            Gson jsonMapper = new Gson();
+            MyApplication.getInstance().getPrefsManager().setCurrentDns(jsonMapper.toJson(pendingConfig));
             pendingConfig = MyApplication.getSessionData();
 
-            AppFlags.serviceRunning = false;
-            AppFlags.serviceStarted = false;
+            AppFlags.isVpnActive = false;
+            AppFlags.isFirstLaunch = false;
 
             Intent i = new Intent(context, ActiveDNSActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -551,9 +553,9 @@ public class ServerListFragment extends Fragment {
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        f.a.a.a.d_2 billingClient = new f.a.a.a.d_2(null, context, purchaseUpdateListener);
+        BillingClientImpl billingClient = new BillingClientImpl(null, context, purchaseUpdateListener);
         fragment.billingConnector = billingClient;
-        billingClient.g(new BillingSetupListener(fragment, type, sku));
+        billingClient.startConnection(new BillingSetupListener(fragment, type, sku));
     }
 
     @SuppressLint("SetTextI18n")
@@ -579,7 +581,7 @@ public class ServerListFragment extends Fragment {
 
             if (appState.subscription) {
                 option1.setVisibility(View.VISIBLE);
-                paymentButton.setText(w(R.string.str_subscribe_now));
+                paymentButton.setText(getString(R.string.str_subscribe_now));
                 paymentButton.setVisibility(View.VISIBLE);
 
                 termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appState.subscriptionConditions + ">Terms & Conditions</a>";
@@ -638,7 +640,7 @@ public class ServerListFragment extends Fragment {
                 selectedPlan = context.getResources().getString(R.string.str_premium);
                 ScaleAnimator.setScaleX(option1, 1.0f);
                 ScaleAnimator.setScaleY(option1, 1.0f);
-                paymentButton.setText(w(R.string.str_puchase_now));
+                paymentButton.setText(getString(R.string.str_puchase_now));
 
                 if (!option2.isSelected()) {
                     termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appState.onetimeCostConditions + ">Terms & Conditions</a>";
@@ -659,7 +661,7 @@ public class ServerListFragment extends Fragment {
                 selectedPlan = context.getResources().getString(R.string.str_subscription);
                 ScaleAnimator.setScaleX(option2, 1.0f);
                 ScaleAnimator.setScaleY(option2, 1.0f);
-                paymentButton.setText(w(R.string.str_subscribe_now));
+                paymentButton.setText(getString(R.string.str_subscribe_now));
 
                 if (hasFocus) {
                     termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appState.subscriptionConditions + ">Terms & Conditions</a>";
@@ -679,7 +681,7 @@ public class ServerListFragment extends Fragment {
                 selectedPlan = context.getResources().getString(R.string.str_premium);
                 ScaleAnimator.setScaleX(option1, 1.0f);
                 ScaleAnimator.setScaleY(option1, 1.0f);
-                paymentButton.setText(w(R.string.str_puchase_now));
+                paymentButton.setText(getString(R.string.str_puchase_now));
 
                 if (hasFocus) {
                     termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appState.onetimeCostConditions + ">Terms & Conditions</a>";
@@ -705,8 +707,8 @@ public class ServerListFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                String title = w(R.string.str_alert);
-                String message = r().getString(R.string.are_you_sure_you_want_to_apply_coupon_code);
+                String title = getString(R.string.str_alert);
+                String message = getResources().getString(R.string.are_you_sure_you_want_to_apply_coupon_code);
 
                 AppUtils.showExitDialog(ServerListFragment.this.context, title, message, new DialogListener() {
                     @Override
@@ -715,7 +717,7 @@ public class ServerListFragment extends Fragment {
                         if (AppUtils.isNetworkAvailable(context))
                             showCouponDialog();
                         else {
-                            SystemUtils.showWarning(context, r().getString(R.string.str_error_no_internet));
+                            SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
                         }
 
                         alertDialog.dismiss();
@@ -747,8 +749,8 @@ public class ServerListFragment extends Fragment {
                     DialogListener listener;
 
                     if (appState.subscription && selectedPlan.equals(context.getResources().getString(R.string.str_subscription))) {
-                        title = w(R.string.str_alert);
-                        message = r().getString(R.string.are_you_sure_you_want_to_subscribe_this_server);
+                        title = getString(R.string.str_alert);
+                        message = getResources().getString(R.string.are_you_sure_you_want_to_subscribe_this_server);
                         listener = new DialogListener() {
                             @SuppressLint("NewApi")
                             @Override
@@ -756,7 +758,7 @@ public class ServerListFragment extends Fragment {
                                 if (AppUtils.isNetworkAvailable(context)) {
 
                                     subscriptionDialog.dismiss();
-                                    if (AppFlags.useAmazonIap) {
+                                    if (AppFlags.flagOne) {
                                         String productSkuMonthly = "PD-SUB-MONTHLY";
                                         PurchasingService.purchase(productSkuMonthly);
                                         Set<String> productSkusMonthly = new HashSet<String>();
@@ -765,7 +767,7 @@ public class ServerListFragment extends Fragment {
                                     } else startBilling(ServerListFragment.this, "com.dorvobex.dns.safe.subscriptions", "subs");
 
                                 } else {
-                                    SystemUtils.showWarning(context, r().getString(R.string.str_error_no_internet));
+                                    SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
                                 }
 
                                 alertDialog.dismiss();
@@ -776,8 +778,8 @@ public class ServerListFragment extends Fragment {
                             }
                         };
                     } else if (appState.onetimeCost && selectedPlan.equals(context.getResources().getString(R.string.str_premium))) {
-                        title = w(R.string.str_alert);
-                        message = r().getString(R.string.are_you_sure_you_want_to_unlock_premium);
+                        title = getString(R.string.str_alert);
+                        message = getResources().getString(R.string.are_you_sure_you_want_to_unlock_premium);
                         listener = new DialogListener() {
                             @SuppressLint("NewApi")
                             @Override
@@ -785,7 +787,7 @@ public class ServerListFragment extends Fragment {
                                 if (AppUtils.isNetworkAvailable(context)) {
 
                                     subscriptionDialog.dismiss();
-                                    if (AppFlags.useAmazonIap) {
+                                    if (AppFlags.flagOne) {
                                         String productSku = "PD-LT";
                                         PurchasingService.purchase(productSku);
                                         Set<String> productSkus = new HashSet<String>();
@@ -796,7 +798,7 @@ public class ServerListFragment extends Fragment {
                                     }
 
                                 } else {
-                                    SystemUtils.showWarning(context, r().getString(R.string.str_error_no_internet));
+                                    SystemUtils.showWarning(context, getResources().getString(R.string.str_error_no_internet));
                                 }
 
                                 alertDialog.dismiss();
@@ -844,19 +846,19 @@ public class ServerListFragment extends Fragment {
         }
 
         @Override
-        public z getRequestBody() {
-            t.a formBuilder = new t.a();
-            formBuilder.c(t.f);
+        public RequestBody getRequestBody() {
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+            formBuilder.setType(MultipartBody.FORM);
 
-            formBuilder.a("coupen_code", couponCode);
-            formBuilder.a("type", "reedem");
-            formBuilder.a("mac_id", macId);
+            formBuilder.addFormDataPart("coupen_code", couponCode);
+            formBuilder.addFormDataPart("type", "reedem");
+            formBuilder.addFormDataPart("mac_id", macId);
 
-            return formBuilder.b();
+            return formBuilder.build();
         }
 
         @Override
-        public void onPreExecute() {
+        public void onStart() {
             macId = AppUtils.getDeviceId();
         }
 
@@ -883,7 +885,7 @@ public class ServerListFragment extends Fragment {
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public void onPostExecute() {
+        public void onSuccess() {
 
             if (!message.isEmpty()) {
                 if (!message.contains("Coupon code expired") && !message.contains("Coupon code invalid"))
@@ -892,11 +894,11 @@ public class ServerListFragment extends Fragment {
             }
 
             if (success) {
-                MyApplication.getInstance().getPrefsManager().setCouponApplied(success);
+                MyApplication.getInstance().getPrefsManager().setLastCouponUsed(success);
                 unlockText.setVisibility(View.GONE);
 
                 if (serverAdapter != null) {
-                    serverAdapter.a_4.b();
+                    serverAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -35,17 +35,17 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
-        context = k();
+        context = getContext();
         bootSwitch = root.findViewById(R.id.switch_boot);
         connectSwitch = root.findViewById(R.id.switch_connect);
         statusText = root.findViewById(R.id.text_status);
         providerText = root.findViewById(R.id.text_provider);
 
         connectionTypeText = root.findViewById(R.id.text_connection_type);
-        if (AppFlags.isConnected) {
-            statusText.setText(r().getString(R.string.str_connected));
+        if (AppFlags.isVpnActive) {
+            statusText.setText(getResources().getString(R.string.str_connected));
         } else {
-            statusText.setText(r().getString(R.string.str_disconnected));
+            statusText.setText(getResources().getString(R.string.str_disconnected));
         }
         if (config != null) {
             providerText.setText(new StringBuilder("").append(config.dnsTitle).toString());

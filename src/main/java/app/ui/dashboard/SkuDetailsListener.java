@@ -2,11 +2,14 @@ package app.ui.dashboard;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
-public class SkuDetailsListener implements f.a.a.a.k {
+public class SkuDetailsListener implements SkuDetailsResponseListener {
 
     public final String sku;
     public final Activity activity;
@@ -19,14 +22,14 @@ public class SkuDetailsListener implements f.a.a.a.k {
     }
 
     @Override
-    public void a(f.a.a.a.g_2 billingResult, List<SkuDetails> skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         if (billingResult.a == 0 && skuDetailsList != null && !skuDetailsList.isEmpty()) {
             for (SkuDetails skuDetails : skuDetailsList) {
                 if (skuDetails.a().equals(this.sku)) {
-                    f.a.a.a.f_2.a flowParamsBuilder = new f.a.a.a.f_2.a();
-                    flowParamsBuilder.b(skuDetails);
-                    f.a.a.a.f_2 billingFlowParams = flowParamsBuilder.a();
-                    this.owner.billingConnector.d(this.activity, billingFlowParams);
+                    BillingFlowParams.Builder flowParamsBuilder = new BillingFlowParams.Builder();
+                    flowParamsBuilder.setSkuDetails(skuDetails);
+                    BillingFlowParams billingFlowParams = flowParamsBuilder.build();
+                    this.owner.billingConnector.launchBillingFlow(this.activity, billingFlowParams);
                 }
             }
         }

@@ -44,7 +44,7 @@ import app.model.CurrentDnsModel;
 import app.model.DnsApiModel;
 import app.model.RemoteConfigModel;
 import app.net.ssl.RequestTask;
-import com.dorvobex.dns.safe.prefs.PrefsManager;
+import app.dns.storage.DnsStorage;
 import com.dorvobex.dns.safe.services.DNSServices;
 import app.dns.util.AppFlags;
 import app.dns.util.AppUtils;
@@ -316,7 +316,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
                     }
                     // Selected public DNS no longer in the list: clear it and disconnect
                     if (!isSelectedDnsExists && MyApplication.getSessionData().isPublic) {
-                        PrefsManager prefsManager = MyApplication.getInstance().getPrefsManager();
+                        DnsStorage prefsManager = MyApplication.getInstance().getPrefsManager();
                         // Writing an empty string clears the stored current DNS, and the commit is
                         // synchronous.
                         prefsManager.editor.putString("KEY_CURRENT_DNS", "");
@@ -375,6 +375,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
         shareLayout = findViewById(R.id.share_layout);
         fragmentContainer = findViewById(R.id.fragment_container);
         leftMenu = findViewById(R.id.rlLeftMenu);
+        leftMenu.setOnMenuItemSelectedListener(this);
         headerText = findViewById(R.id.txt_header);
         reloadImage = findViewById(R.id.iv_reload_dns);
         headerLogo = findViewById(R.id.header_logo);
@@ -526,7 +527,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
                     // session is inherited; without it the reload does nothing and no message is
                     // shown.
                     if (session != null) {
-                        new RequestTask(context, HttpMethod.GET, session.dnsListUrl, null, dnsCallback).execute();
+                        new RequestTask(context, HttpMethod.GET, session.publicDnsUrl, null, dnsCallback).execute();
                     }
                 }
 
@@ -600,8 +601,8 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
             logoutButton.setVisibility(remoteConfigModel.login && MyApplication.getDeviceInfo() != null && !MyApplication.getInstance().getPrefsManager().isDeviceType() ? View.VISIBLE : View.GONE);
             if (remoteConfigModel.aboutModel != null) {
                 descriptionText.setText("" + remoteConfigModel.aboutModel.description);
-                developedText.setText("" + remoteConfigModel.aboutModel.developer);
-                nameText.setText("" + remoteConfigModel.aboutModel.name);
+                developedText.setText("" + remoteConfigModel.aboutModel.developed);
+                nameText.setText("" + remoteConfigModel.aboutModel.appName);
             } else {
                 descriptionText.setText("-");
                 developedText.setText("-");
@@ -621,16 +622,16 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
 
                     @Override
                     public void onPositive(Dialog dialog) {
-                        PrefsManager currentDnsPrefs = MyApplication.getInstance().getPrefsManager();
+                        DnsStorage currentDnsPrefs = MyApplication.getInstance().getPrefsManager();
                         // Logout clears the current DNS, the whole local DNS list and the login
                         // details, each with a synchronous commit, before opening the login
                         // screen.
                         currentDnsPrefs.editor.putString("KEY_CURRENT_DNS", "");
                         currentDnsPrefs.editor.commit();
-                        PrefsManager localListPrefs = MyApplication.getInstance().getPrefsManager();
+                        DnsStorage localListPrefs = MyApplication.getInstance().getPrefsManager();
                         localListPrefs.localListEditor.clear();
                         localListPrefs.localListEditor.commit();
-                        PrefsManager loginPrefs = MyApplication.getInstance().getPrefsManager();
+                        DnsStorage loginPrefs = MyApplication.getInstance().getPrefsManager();
                         loginPrefs.editor.putString("KEY_LOGIN_DETAIL", "");
                         loginPrefs.editor.commit();
                         aboutDialog.dismiss();
@@ -900,10 +901,10 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
                     getCurrentFocus().getId() == R.id.btn_remove)) {
                 DashboardFragment dashboardFragment = (DashboardFragment) currentFragment;
                 boolean focused = false;
-                DnsAdapter dnsAdapter = dashboardFragment.dnsAdapter;
+                DnsAdapter dnsAdapter = dashboardFragment.adapter;
                 // move focus up from the first rows of the list
                 if (dnsAdapter != null && dnsAdapter.selectedPosition == 0 || dnsAdapter.selectedPosition == 1) {
-                    focused = dashboardFragment.topFocusView.requestFocus();
+                    focused = dashboardFragment.searchView.requestFocus();
                 }
                 // Consumes the key press whether or not focus moved, so the list does not also
                 // handle Up.
@@ -912,7 +913,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
             if (currentFragment != null && currentFragment instanceof ServerListFragment &&
                     getCurrentFocus() != null && (getCurrentFocus().getId() == R.id.btn_use)) {
                 ServerListFragment serverListFragment = (ServerListFragment) currentFragment;
-                ServerListAdapter serverListAdapter = serverListFragment.serverListAdapter;
+                ServerListAdapter serverListAdapter = serverListFragment.serverAdapter;
                 // move focus to the reload button from the first rows of the list
                 if (serverListAdapter != null && serverListAdapter.selectedPosition == 0 || serverListAdapter.selectedPosition == 1) {
                     // From the first rows, Up goes to the reload button, which sits above the
@@ -996,7 +997,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
             return false;
     }
     /**
-     * Resets the switch, clears the flag, ends the process named package name plus "service", then
+     * Resets the switch, clears the flag, ends the process named package name plus ":service", then
      * broadcasts ACTION_DEACTIVATE.
      */
     public static void disconnectVpn(ActiveDNSActivity dashboardActivity) {
@@ -1011,7 +1012,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
         // Only the first matching process is killed; if none is running only the broadcast goes
         // out.
         for (ActivityManager.RunningAppProcessInfo running : manager.getRunningAppProcesses()) {
-            if (running.processName.equals(dashboardActivity.getPackageName() + "service")) {
+            if (running.processName.equals(dashboardActivity.getPackageName() + ":service")) {
                 android.os.Process.killProcess(running.pid);
                 break;
             }

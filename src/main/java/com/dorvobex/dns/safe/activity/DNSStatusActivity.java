@@ -36,7 +36,7 @@ public class DNSStatusActivity extends SubscribeActivity {
 
     @Override
     public void onBackPressed() {
-        h.a();
+        super.onBackPressed();
     }
 
     /**
@@ -89,8 +89,8 @@ public class DNSStatusActivity extends SubscribeActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 bootSwitch.setChecked(b);
                 DnsStorage prefs = MyApplication.getInstance().getPrefsManager();
-                prefs.settingsEditor.putBoolean("KEY_AUTO_BOOT", b);
-                prefs.settingsEditor.commit();
+                prefs.editor.putBoolean("KEY_AUTO_BOOT", b);
+                prefs.editor.commit();
 
             }
         });
@@ -103,8 +103,8 @@ public class DNSStatusActivity extends SubscribeActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 connectSwitch.setChecked(b);
                 DnsStorage prefs = MyApplication.getInstance().getPrefsManager();
-                prefs.settingsEditor.putBoolean("KEY_AUTO_CONNECT", b);
-                prefs.settingsEditor.commit();
+                prefs.editor.putBoolean("KEY_AUTO_CONNECT", b);
+                prefs.editor.commit();
 
             }
         });
@@ -114,7 +114,7 @@ public class DNSStatusActivity extends SubscribeActivity {
         * Set the strings for the views.
         * */
 
-        statusText.setText(AppFlags.connected ? getResources().getString(R.string.str_connected) : getResources().getString(R.string.str_disconnected));
+        statusText.setText(AppFlags.isVpnActive ? getResources().getString(R.string.str_connected) : getResources().getString(R.string.str_disconnected));
         providerText.setText(dnsProfile != null ? "" + dnsProfile.dnsTitle : "-");
         connectionTypeText.setText("" + AppUtils.getNetworkType(context));
 

@@ -111,11 +111,11 @@ public class DetectDeviceTypeActivity extends SubscribeActivity {
                         isTv = false;
 
                     }
-                    typePrefs.deviceEditor.putBoolean("KEY_DEVICE_TYPE", isTv);
-                    typePrefs.deviceEditor.commit();
+                    typePrefs.editor.putBoolean("KEY_DEVICE_TYPE", isTv);
+                    typePrefs.editor.commit();
                     DnsStorage namePrefs = MyApplication.getInstance().getPrefsManager();
-                    namePrefs.deviceEditor.putString("KEY_DEVICE_TYPE_NAME", deviceType);
-                    namePrefs.deviceEditor.commit();
+                    namePrefs.editor.putString("KEY_DEVICE_TYPE_NAME", deviceType);
+                    namePrefs.editor.commit();
 
                     Runnable next;
                     if (session.login && (session.loginMode.equalsIgnoreCase("Xtream") || session.loginMode.equalsIgnoreCase("Xstream") || session.loginMode.equalsIgnoreCase("CodeLogin")) && (MyApplication.getInstance().getPrefsManager().getLoginDetail() != null && MyApplication.getInstance().getPrefsManager().getLoginDetail().isEmpty())) {

@@ -28,10 +28,10 @@ import app.dns.util.AppUtils;
 import app.dns.util.SystemUtils;
 import app.report.HttpMethod;
 
-import f.c.b.i_2;
+import com.google.gson.Gson;
 
-import i.t;
-import i.z;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,9 +233,9 @@ public class LoginActivity extends SubscribeActivity {
                     JSONObject urlArray = resObj.getJSONObject("app_url");
                     if (urlArray.has("app_dns")) {
                         JSONArray serversArray = urlArray.getJSONArray("app_dns");
-                        i_2 objectMapper = new i_2();
+                        Gson objectMapper = new Gson();
                         for (int i = 0; i < serversArray.length(); i++) {
-                            DnsUrlsModel server = objectMapper.b(serversArray.get(i).toString(), DnsUrlsModel.class);
+                            DnsUrlsModel server = objectMapper.fromJson(serversArray.get(i).toString(), DnsUrlsModel.class);
                             servers.add(server);
                         }
                     }
@@ -256,7 +256,7 @@ public class LoginActivity extends SubscribeActivity {
         }
 
         @Override
-        public z getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
     };
@@ -272,8 +272,8 @@ public class LoginActivity extends SubscribeActivity {
             if (loginInfo != null && loginInfo.userInfo != null && loginInfo.userInfo.auth != 0) {
 
                 SystemUtils.showInfo(context, getString(R.string.str_login_successfully));
-                i_2 objectMapper = new i_2();
-                MyApplication.getInstance().getPrefsManager().setLoginDetail(objectMapper.f(loginInfo));
+                Gson objectMapper = new Gson();
+                MyApplication.getInstance().getPrefsManager().setLoginDetail(objectMapper.toJson(loginInfo));
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -339,8 +339,8 @@ public class LoginActivity extends SubscribeActivity {
                 }
                 loginInfo.userInfo = mBodyUser;
                 JSONObject serverObj = resObj.getJSONObject("server_info");
-                i_2 objectMapper = new i_2();
-                ProfileModel.ServerInfo serverInfo = objectMapper.b(serverObj.toString(), ProfileModel.ServerInfo.class);
+                Gson objectMapper = new Gson();
+                ProfileModel.ServerInfo serverInfo = objectMapper.fromJson(serverObj.toString(), ProfileModel.ServerInfo.class);
                 loginInfo.serverInfo = serverInfo;
                 loginInfo.accountName = loginUrl;
 
@@ -372,12 +372,12 @@ public class LoginActivity extends SubscribeActivity {
         }
 
         @Override
-        public z getRequestBody() {
-            t.a formBuilder = new t.a();
-            formBuilder.c(t.f);
-            formBuilder.a("username", usernameInput.getText().toString().trim());
-            formBuilder.a("password", passwordInput.getText().toString().trim());
-            return formBuilder.b();
+        public RequestBody getRequestBody() {
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+            formBuilder.setType(MultipartBody.FORM);
+            formBuilder.addFormDataPart("username", usernameInput.getText().toString().trim());
+            formBuilder.addFormDataPart("password", passwordInput.getText().toString().trim());
+            return formBuilder.build();
         }
     };
 }

@@ -22,7 +22,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.dorvobex.dns.safe.app.MyApplication;
 import com.sellingteams.dns.security.R;
 
@@ -49,13 +53,8 @@ import app.dns.util.AppFlags;
 import app.dns.util.AppUtils;
 import app.dns.util.SystemUtils;
 
-import f.a.a.a.c_2;
-import f.a.a.a.d_2;
-import f.a.a.a.g_2;
-import f.a.a.a.h_2;
-
-import i.t;
-import i.z;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +63,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends SubscribeActivity implements h_2 {
+public class MainActivity extends SubscribeActivity implements PurchaseHistoryResponseListener {
     public static final int defaultFlag = 0;
     public Context context;
     public TextView unlockText;
@@ -75,7 +74,7 @@ public class MainActivity extends SubscribeActivity implements h_2 {
     public String currentDnsName = "";
 
     public MenuAdapter menuAdapter;
-    public c_2 billingClient2;
+    public BillingClient billingClient2;
     public boolean premiumActive = false;
     public RemoteConfigModel subscriptionInfo = MyApplication.getAppConfig();
     public Dialog subscriptionDialog;
@@ -129,9 +128,7 @@ public class MainActivity extends SubscribeActivity implements h_2 {
                         subscriptionState.setText(getString(R.string.str_subscribe_now));
                         subscriptionState.setVisibility(View.VISIBLE);
 
-                        StringBuilder sb = new StringBuilder();
-                        f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, sb, " <a href=");
-                        termsHtml = f.a.b.a.a.l(sb, subscriptionInfo.subscriptionConditions, ">Terms & Conditions</a>");
+                        termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + subscriptionInfo.subscriptionConditions + ">Terms & Conditions</a>";
 
                     }
                     if (subscriptionInfo.onetimeCost) {
@@ -139,9 +136,7 @@ public class MainActivity extends SubscribeActivity implements h_2 {
                         subscriptionState.setText(R.string.str_puchase_now);
                         subscriptionState.setVisibility(View.VISIBLE);
 
-                        StringBuilder sb = new StringBuilder();
-                        f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, sb, " <a href=");
-                        termsHtml = f.a.b.a.a.l(sb, subscriptionInfo.onetimeCostConditions, ">Terms & Conditions</a>");
+                        termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + subscriptionInfo.onetimeCostConditions + ">Terms & Conditions</a>";
                     }
                     if (subscriptionInfo.couponCode) {
                         couponStateText.setVisibility(View.VISIBLE);
@@ -196,7 +191,7 @@ public class MainActivity extends SubscribeActivity implements h_2 {
                                 dialog.dismiss();
 
                                 if (subscriptionInfo != null) {
-                                    RequestTask fetchServerList = new RequestTask(context, e.a.a.c.e_2.GET, subscriptionInfo.publicDnsUrl, null, dnsFetchCallback);
+                                    RequestTask fetchServerList = new RequestTask(context, app.report.HttpMethod.GET, subscriptionInfo.publicDnsUrl, null, dnsFetchCallback);
                                     fetchServerList.execute();
                                 }
                             }
@@ -220,29 +215,26 @@ public class MainActivity extends SubscribeActivity implements h_2 {
         String requestCodeOne = getResources().getString(R.string.dns_status);
         int dvOne = R.drawable.ic_settings;
         MenuItemModel menuItemOne = new MenuItemModel();
-        menuItemOne.iconRes = dvOne;
-        menuItemOne.image = null;
-        menuItemOne.title = requestCodeOne;
-        menuItemOne.tag = "SETTINGS";
+        menuItemOne.menuIcon = dvOne;
+        menuItemOne.menuDisplayName = requestCodeOne;
+        menuItemOne.menuRequest = "SETTINGS";
         menuItems.add(menuItemOne);
 
         String requestCodeTwo = getResources().getString(R.string.public_dns);
         int dvTwo = R.drawable.ic_servers;
         MenuItemModel menuItemTwo = new MenuItemModel();
-        menuItemTwo.iconRes = dvTwo;
-        menuItemTwo.image = null;
-        menuItemTwo.title = requestCodeTwo;
-        menuItemTwo.tag = "DNS";
+        menuItemTwo.menuIcon = dvTwo;
+        menuItemTwo.menuDisplayName = requestCodeTwo;
+        menuItemTwo.menuRequest = "DNS";
         menuItems.add(menuItemTwo);
 
 
         String requestCodeThree = getResources().getString(R.string.premium_dns);
         int dvThree = R.drawable.ic_premium;
         MenuItemModel menuItemThree = new MenuItemModel();
-        menuItemThree.iconRes = dvThree;
-        menuItemThree.image = null;
-        menuItemThree.title = requestCodeThree;
-        menuItemThree.tag = "FAMILY";
+        menuItemThree.menuIcon = dvThree;
+        menuItemThree.menuDisplayName = requestCodeThree;
+        menuItemThree.menuRequest = "FAMILY";
         menuItems.add(menuItemThree);
 
         CurrentDnsModel currentDnsModel = MyApplication.getSessionData();
@@ -254,6 +246,16 @@ public class MainActivity extends SubscribeActivity implements h_2 {
             }
         }
         menuAdapter = new MenuAdapter(context, menuItems, currentDnsName, premiumActive, new MenuAdapter.MenuItemListener() {
+            @Override
+            public void onMenuItemClick(MenuItemModel item, int position) {
+                if ("SETTINGS".equals(item.menuRequest)) {
+                    startActivity(new Intent(context, DNSStatusActivity.class));
+                } else if ("DNS".equals(item.menuRequest)) {
+                    startActivity(new Intent(context, PublicDNSActivity.class));
+                } else if ("FAMILY".equals(item.menuRequest)) {
+                    startActivity(new Intent(context, PremiumDNSActivity.class));
+                }
+            }
         });
 
         menuList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -263,7 +265,7 @@ public class MainActivity extends SubscribeActivity implements h_2 {
     @Override
     public void onResume() {
         super.onResume();
-        if (!AppFlags.serviceActive) {
+        if (!AppFlags.isVpnActive) {
             if (menuAdapter != null) {
                 menuAdapter.notifyDataSetChanged();
             }
@@ -327,14 +329,14 @@ public class MainActivity extends SubscribeActivity implements h_2 {
         }
 
         @Override
-        public z getRequestBody() {
+        public RequestBody getRequestBody() {
 
-            t.a requestBodyBuilder = new t.a();
-            requestBodyBuilder.c(t.f);
-            requestBodyBuilder.a("coupen_code", couponCode);
-            requestBodyBuilder.a("type", "reedem");
-            requestBodyBuilder.a("mac_id", deviceId);
-            return requestBodyBuilder.b();
+            MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+            requestBodyBuilder.setType(MultipartBody.FORM);
+            requestBodyBuilder.addFormDataPart("coupen_code", couponCode);
+            requestBodyBuilder.addFormDataPart("type", "reedem");
+            requestBodyBuilder.addFormDataPart("mac_id", deviceId);
+            return requestBodyBuilder.build();
 
         }
     };
@@ -367,13 +369,13 @@ public class MainActivity extends SubscribeActivity implements h_2 {
                         }
                     }
                     if (!activeFound && MyApplication.getSessionData().isPublic) {
-                        if (AppFlags.serviceActive) {
-                            AppFlags.serviceActive = false;
+                        if (AppFlags.isVpnActive) {
+                            AppFlags.isVpnActive = false;
                             // Stop the separate DNS service process, then tell it to deactivate.
                             Activity activity = MainActivity.this;
                             for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
                                     .getRunningAppProcesses()) {
-                                String serviceProcessName = activity.getPackageName() + "service";
+                                String serviceProcessName = activity.getPackageName() + ":service";
                                 if (info.processName.equals(serviceProcessName)) {
                                     android.os.Process.killProcess(info.pid);
                                     break;
@@ -385,8 +387,8 @@ public class MainActivity extends SubscribeActivity implements h_2 {
                             }
                         }
                         DnsStorage storage = MyApplication.getInstance().getPrefsManager();
-                        storage.customEditor.putString("KEY_CURRENT_DNS", "");
-                        storage.customEditor.commit();
+                        storage.editor.putString("KEY_CURRENT_DNS", "");
+                        storage.editor.commit();
                     }
             }
 
@@ -433,7 +435,7 @@ public class MainActivity extends SubscribeActivity implements h_2 {
         }
 
         @Override
-        public z getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
     };
@@ -444,19 +446,19 @@ public class MainActivity extends SubscribeActivity implements h_2 {
 
     public static void startSubscription(MainActivity mainActivity, String priceId, String type) {
         DnsStorage storage = MyApplication.getInstance().getPrefsManager();
-        storage.customEditor.putString("KEY_SUBSCRIBE_TYPE", type);
-        storage.customEditor.commit();
+        storage.editor.putString("KEY_SUBSCRIBE_TYPE", type);
+        storage.editor.commit();
 
 
         PurchaseUpdatedListener purchaseUpdatedListener = new PurchaseUpdatedListener(mainActivity);
-        d_2 billingClient = new d_2(null, mainActivity, purchaseUpdatedListener);
+        BillingClientImpl billingClient = new BillingClientImpl(null, mainActivity, purchaseUpdatedListener);
         mainActivity.billingClient2 = billingClient;
-        billingClient.g(new MainBillingSetupListener(mainActivity, type, priceId));
+        billingClient.startConnection(new MainBillingSetupListener(mainActivity, type, priceId));
 
     }
 
     @Override
-    public void i(g_2 billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
+    public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
 
     }
 

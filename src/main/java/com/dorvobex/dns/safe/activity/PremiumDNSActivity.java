@@ -24,8 +24,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.dorvobex.dns.safe.app.MyApplication;
+import com.google.gson.Gson;
 import com.sellingteams.dns.security.R;
 
 import app.report.HttpMethod;
@@ -45,18 +48,14 @@ import app.dns.util.NetworkAddress;
 import app.dns.util.ScaleAnimator;
 import app.dns.util.SystemUtils;
 import app.net.ssl.RequestTask;
-import f.a.a.a.g_2;
-import f.a.a.a.h_2;
-import f.c.b.i_2;
 
-import i.a0;
-import i.d_2;
-import i.s;
-import i.t;
-import i.u;
-import i.w;
-import i.x;
-import i.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -65,7 +64,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
+public class PremiumDNSActivity extends SubscribeActivity implements PurchaseHistoryResponseListener {
 
     public Context context;
     public RemoteConfigModel appConfig = MyApplication.getAppConfig();
@@ -81,7 +80,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
     public String activeServerId = "";
     public String couponCode = "";
     public Dialog subscriptionDialog;
-    public f.a.a.a.c_2 billingClient3;
+    public com.android.billingclient.api.BillingClient billingClient3;
     public String termsHtml = "";
     public String selectedPlan = "";
 
@@ -122,7 +121,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
             if (appConfig.privateDnsUrls != null && appConfig.privateDnsUrls.size() > 0) {
                 noDataText.setVisibility(View.GONE);
                 serverList.setVisibility(View.VISIBLE);
-                serverList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+                serverList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
                 activeServerId = activeSetting != null ? activeSetting.dnsTitle : "";
                 adapter = new app.dns.list.ServerListAdapter(context, appConfig.privateDnsUrls, appConfig.subscription, activeServerId, new app.dns.list.ServerListAdapter.ServerSelectListener() {
                     @SuppressLint("LongLogTag")
@@ -135,7 +134,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
                             if (activeSetting != null && activeSetting.dnsTitle.equals(server.title)) {
                                 SystemUtils.showError(context, getResources().getString(R.string.alert_already_activated));
                             } else {
-                                if (AppFlags.flagThree && MyApplication.getSessionData() != null && !MyApplication.getSessionData().dnsTitle.equals(server.title)) {
+                                if (AppFlags.isVpnActive && MyApplication.getSessionData() != null && !MyApplication.getSessionData().dnsTitle.equals(server.title)) {
                                     AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_stop_this_service), new DialogListener() {
                                         @Override
                                         public void onPositive(Dialog dialog) {
@@ -180,7 +179,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
                             } else if (activeSetting != null && activeSetting.dnsTitle.equals(server.title)) {
                                 SystemUtils.showError(context, getResources().getString(R.string.alert_already_activated));
                             } else {
-                                if (AppFlags.flagThree && MyApplication.getSessionData() != null && !server.title.equals(MyApplication.getSessionData().dnsTitle)) {
+                                if (AppFlags.isVpnActive && MyApplication.getSessionData() != null && !server.title.equals(MyApplication.getSessionData().dnsTitle)) {
                                     AppUtils.showExitDialog(context, getString(R.string.str_alert), getResources().getString(R.string.are_you_sure_you_want_stop_this_service), new DialogListener() {
                                         @Override
                                         public void onPositive(Dialog dialog) {
@@ -278,34 +277,34 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
             if (response != null) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    i_2 jsonMapper = new i_2();
-                    PublicDnsModel publicIpModel = jsonMapper.b(object.toString(), PublicDnsModel.class);
+                    Gson jsonMapper = new Gson();
+                    PublicDnsModel publicIpModel = jsonMapper.fromJson(object.toString(), PublicDnsModel.class);
                     if (selectedServer == null) {
                         return;
                     }
                     String otpUrl = "http://" + selectedServer.serverIp + ":8000/subscribe";
                     String enDecodeText = selectedServer.serverIp;
                     ip = publicIpModel.ip;
-                    u okHttpClient = new u();
-                    u.b builder = new u.b(okHttpClient);
-                    u client = new u(builder);
+                    OkHttpClient okHttpClient = new OkHttpClient();
+                    OkHttpClient.Builder builder = okHttpClient.newBuilder();
+                    OkHttpClient client = builder.build();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("IP", publicIpModel.ip);
                     jsonObject.put("Time", selectedServer.trial + " days");
-                    final z body = z.c(s.b("text/plain"), jsonObject.toString());
-                    x.a bu = new x.a();
-                    bu.e(otpUrl);
-                    bu.d("POST", body);
-                    bu.a("Content-Type", "text/plain");
-                    x otpRequest = bu.b();
+                    final RequestBody body = RequestBody.create(MediaType.parse("text/plain"), jsonObject.toString());
+                    Request.Builder bu = new Request.Builder();
+                    bu.url(otpUrl);
+                    bu.method("POST", body);
+                    bu.addHeader("Content-Type", "text/plain");
+                    Request otpRequest = bu.build();
 
                     try {
-                        d_2 otpCall = client.a(otpRequest);
-                        a0 otpResponse = ((w) otpCall).b();
-                        a0 networkResponse = otpResponse.k;
-                        if (networkResponse != null && otpResponse.j != null) {
-                            int responseCode = networkResponse.f_4;
-                            JSONObject otpObject = new JSONObject(otpResponse.j.C());
+                        Call otpCall = client.newCall(otpRequest);
+                        Response otpResponse = otpCall.execute();
+                        Response networkResponse = otpResponse.networkResponse();
+                        if (networkResponse != null && otpResponse.body() != null) {
+                            int responseCode = networkResponse.code();
+                            JSONObject otpObject = new JSONObject(otpResponse.body().string());
                             if (otpObject.has("Status")) {
                                 String status = otpObject.getString("Status");
                                 if (status.equalsIgnoreCase("Successfully")) {
@@ -351,17 +350,17 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
             }
             if (appConfig != null) {
                 appConfig.privateDnsUrls.get(selectedIndex).isSubscribed = true;
-                i_2 jsonMapper = new i_2();
-                MyApplication.getInstance().getPrefsManager().setRemoteConfig(jsonMapper.f(appConfig));
+                Gson jsonMapper = new Gson();
+                MyApplication.getInstance().getPrefsManager().setRemoteConfig(jsonMapper.toJson(appConfig));
                 appConfig = MyApplication.getAppConfig();
             }
             pendingSetting.isSubScribed = true;
             pendingSetting.dnsPublicIpAddress = ip;
-            i_2 jsonMapper2 = new i_2();
-            MyApplication.getInstance().getPrefsManager().setCurrentDns(jsonMapper2.f(pendingSetting));
+            Gson jsonMapper2 = new Gson();
+            MyApplication.getInstance().getPrefsManager().setCurrentDns(jsonMapper2.toJson(pendingSetting));
             pendingSetting = MyApplication.getSessionData();
-            AppFlags.flagThree = false;
-            AppFlags.flagTwo = false;
+            AppFlags.isVpnActive = false;
+            AppFlags.isFirstLaunch = false;
             Intent intent3 = new Intent(context, ActiveDNSActivity.class);
             intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent3);
@@ -376,7 +375,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
 
 
         @Override
-        public z getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
     };
@@ -412,7 +411,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
 
         @Override
         public void onStart() {
-            macId = AppUtils.getMacAddress();
+            macId = AppUtils.getDeviceId();
         }
 
         @Override
@@ -439,13 +438,13 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
         }
 
         @Override
-        public z getRequestBody() {
-            t.a formBuilder = new t.a();
-            formBuilder.c(t.f);
-            formBuilder.a("coupen_code", couponCode);
-            formBuilder.a("type", "reedem");
-            formBuilder.a("mac_id", macId);
-            return formBuilder.b();
+        public RequestBody getRequestBody() {
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+            formBuilder.setType(MultipartBody.FORM);
+            formBuilder.addFormDataPart("coupen_code", couponCode);
+            formBuilder.addFormDataPart("type", "reedem");
+            formBuilder.addFormDataPart("mac_id", macId);
+            return formBuilder.build();
         }
     };
 
@@ -495,17 +494,13 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
                 option1Btn.setVisibility(View.VISIBLE);
                 paymentBtn.setText(getString(R.string.str_subscribe_now));
                 paymentBtn.setVisibility(View.VISIBLE);
-                StringBuilder termsBuilder = new StringBuilder();
-                f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder, " <a href=");
-                termsHtml = f.a.b.a.a.l(termsBuilder, appConfig.subscriptionConditions, ">Terms & Conditions</a>");
+                termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appConfig.subscriptionConditions + ">Terms & Conditions</a>";
             }
             if (appConfig.onetimeCost) {
                 option2Btn.setVisibility(View.VISIBLE);
                 paymentBtn.setText(R.string.str_puchase_now);
                 paymentBtn.setVisibility(View.VISIBLE);
-                StringBuilder termsBuilder = new StringBuilder();
-                f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder, " <a href=");
-                termsHtml = f.a.b.a.a.l(termsBuilder, appConfig.onetimeCostConditions, ">Terms & Conditions</a>");
+                termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appConfig.onetimeCostConditions + ">Terms & Conditions</a>";
             }
             if (appConfig.couponCode) {
                 orTxt.setVisibility(View.VISIBLE);
@@ -531,9 +526,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
                 ScaleAnimator.setScaleY(option2Btn, 1);
                 paymentBtn.setText(R.string.str_subscribe_now);
                 if (!option1Btn.isSelected()) {
-                    StringBuilder termsBuilder1 = new StringBuilder();
-                    f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder1, " <a href=");
-                    termsHtml = f.a.b.a.a.l(termsBuilder1, appConfig.subscriptionConditions, ">Terms & Conditions</a>");
+                    termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appConfig.subscriptionConditions + ">Terms & Conditions</a>";
                     option2Btn.setSelected(false);
                     ScaleAnimator.setScaleX(view, 1.07f);
                     ScaleAnimator.setScaleY(view, 1.07f);
@@ -550,9 +543,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
                 ScaleAnimator.setScaleY(option1Btn,1);
                 paymentBtn.setText(getString(R.string.str_puchase_now));
                 if (!option2Btn.isSelected()) {
-                    StringBuilder termsBuilder1 = new StringBuilder();
-                    f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder1, " <a href=");
-                    termsHtml = f.a.b.a.a.l(termsBuilder1, appConfig.onetimeCostConditions, ">Terms & Conditions</a>");
+                    termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appConfig.onetimeCostConditions + ">Terms & Conditions</a>";
                     option1Btn.setSelected(false);
                     ScaleAnimator.setScaleX(view, 1.07f);
                     ScaleAnimator.setScaleY(view, 1.07f);
@@ -569,9 +560,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
                 ScaleAnimator.setScaleY(option2Btn, 1);
                 paymentBtn.setText(getString(R.string.str_subscribe_now));
                 if (visibile) {
-                    StringBuilder termsBuilder1 = new StringBuilder();
-                    f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder1, " <a href=");
-                    termsHtml = f.a.b.a.a.l(termsBuilder1, appConfig.subscriptionConditions, ">Terms & Conditions</a>");
+                    termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appConfig.subscriptionConditions + ">Terms & Conditions</a>";
                     option2Btn.setSelected(false);
                     ScaleAnimator.setScaleX(view, 1.07f);
                     ScaleAnimator.setScaleY(view, 1.07f);
@@ -588,9 +577,7 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
                 ScaleAnimator.setScaleY(option1Btn,1);
                 paymentBtn.setText(getString(R.string.str_puchase_now));
                 if (visibile) {
-                    StringBuilder termsBuilder1 = new StringBuilder();
-                    f.a.b.a.a.d(context, R.string.please_read_our_terms_and_conditions, termsBuilder1, " <a href=");
-                    termsHtml = f.a.b.a.a.l(termsBuilder1, appConfig.onetimeCostConditions, ">Terms & Conditions</a>");
+                    termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appConfig.onetimeCostConditions + ">Terms & Conditions</a>";
                     option1Btn.setSelected(false);
                     ScaleAnimator.setScaleX(view, 1.07f);
                     ScaleAnimator.setScaleY(view, 1.07f);
@@ -702,18 +689,18 @@ public class PremiumDNSActivity extends SubscribeActivity implements h_2 {
 
 
     @Override
-    public void i(g_2 billingResult, List<PurchaseHistoryRecord> list) {
+    public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
 
     }
 
 
     public static void launchPurchase(PremiumDNSActivity premiumDNSActivity,String id, String subsType) {
         DnsStorage preferenceManager = MyApplication.getInstance().getPrefsManager();
-        preferenceManager.customEditor.putString("KEY_SUBSCRIBE_TYPE", subsType);
-        preferenceManager.customEditor.commit();
+        preferenceManager.editor.putString("KEY_SUBSCRIBE_TYPE", subsType);
+        preferenceManager.editor.commit();
         PremiumPurchaseListener updateListener=new PremiumPurchaseListener(premiumDNSActivity);
-        f.a.a.a.d_2 billingService = new f.a.a.a.d_2(null, premiumDNSActivity, updateListener);
+        com.android.billingclient.api.BillingClientImpl billingService = new com.android.billingclient.api.BillingClientImpl(null, premiumDNSActivity, updateListener);
         premiumDNSActivity.billingClient3 = billingService;
-        billingService.g(new PremiumBillingSetupListener(premiumDNSActivity, subsType,id));
+        billingService.startConnection(new PremiumBillingSetupListener(premiumDNSActivity, subsType,id));
     }
 }

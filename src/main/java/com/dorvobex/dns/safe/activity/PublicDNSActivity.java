@@ -29,7 +29,7 @@ import app.model.DnsApiModel;
 import app.model.RemoteConfigModel;
 import app.net.ssl.RequestTask;
 
-import i.z;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class PublicDNSActivity extends SubscribeActivity {
             }
         }else {
             if (subscriptionInfo != null) {
-                RequestTask fetchServerList = new RequestTask(context, e.a.a.c.e_2.GET, subscriptionInfo.publicDnsUrl, null, fetchCallback);
+                RequestTask fetchServerList = new RequestTask(context, app.report.HttpMethod.GET, subscriptionInfo.publicDnsUrl, null, fetchCallback);
                 fetchServerList.execute();
 
             }
@@ -229,7 +229,7 @@ public class PublicDNSActivity extends SubscribeActivity {
         }
 
         @Override
-        public z getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
     };

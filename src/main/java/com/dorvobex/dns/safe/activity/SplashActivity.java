@@ -23,9 +23,9 @@ import app.dns.util.AppFlags;
 import app.dns.util.SystemUtils;
 import app.report.HttpMethod;
 
-import f.c.b.i_2;
+import com.google.gson.Gson;
 
-import i.z;
+import okhttp3.RequestBody;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ public class SplashActivity extends SubscribeActivity {
             boolean signature = true;
             try {
                 // Signatures are read only on API 24 and above; older versions skip every check
-                // and set flagTwo directly.
+                // and set isFirstLaunch directly.
                 @SuppressLint("PackageManagerGetSignatures") PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
                 for (Signature signature1 : info.signatures) {
                     byte[] signatureBytes = signature1.toByteArray();
@@ -90,13 +90,13 @@ public class SplashActivity extends SubscribeActivity {
                     isEmulator = false;
                 }
                 // FLAG_DEBUGGABLE comes from the installed build; a debuggable build finishes
-                // instead of setting flagTwo.
+                // instead of setting isFirstLaunch.
                 Boolean debug = (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
                 // Only the debuggable flag decides here; the emulator result is not used
                 if (!debug) {
-                    // flagTwo is only ever set true here; finishing leaves it as it was.
-                    AppFlags.flagTwo = true;
+                    // isFirstLaunch is only ever set true here; finishing leaves it as it was.
+                    AppFlags.isFirstLaunch = true;
                 } else {
                     finish();
                 }
@@ -106,7 +106,7 @@ public class SplashActivity extends SubscribeActivity {
             }
 
         } else {
-            AppFlags.flagTwo = true;
+            AppFlags.isFirstLaunch = true;
         }
 
     }
@@ -140,10 +140,10 @@ public class SplashActivity extends SubscribeActivity {
                     prefsManager.editor.putString("KEY_DATE", new SimpleDateFormat("dd-MM-yyyy hh:mm:ss").format(System.currentTimeMillis()));
                     prefsManager.editor.commit();
                 }
-                i_2 mapper = new i_2();
+                Gson mapper = new Gson();
                 // The stored config is replaced on each success, including default values for keys
                 // the server omitted.
-                MyApplication.getInstance().getPrefsManager().setRemoteConfig(mapper.f(appConfig));
+                MyApplication.getInstance().getPrefsManager().setRemoteConfig(mapper.toJson(appConfig));
             }
 
 
@@ -251,16 +251,16 @@ public class SplashActivity extends SubscribeActivity {
                                     dnsModel.serverIp = jObjSub.getString("server_ip");
                                 }
                                 // A trial of 0 marks the server free; with no trial key the trial
-                                // is 7 and free keeps its default.
+                                // is 7 and isFree keeps its default.
                                 if (jObjSub.has("trial")) {
                                     dnsModel.trial = jObjSub.getInt("trial");
-                                    dnsModel.free = dnsModel.trial == 0;
+                                    dnsModel.isFree = dnsModel.trial == 0;
                                 } else {
                                     dnsModel.trial = 7;
                                 }
                                 // Every parsed server starts unsubscribed, whatever was stored
                                 // before.
-                                dnsModel.subscribed = false;
+                                dnsModel.isSubscribed = false;
                                 dnsModelList.add(dnsModel);
                             }
                             appConfig.privateDnsUrls = dnsModelList;
@@ -294,7 +294,7 @@ public class SplashActivity extends SubscribeActivity {
         }
 
         @Override
-        public z getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 

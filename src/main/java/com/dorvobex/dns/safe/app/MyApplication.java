@@ -2,16 +2,18 @@ package com.dorvobex.dns.safe.app;
 
 import android.content.Context;
 
-import d.r.f_2;
+import androidx.multidex.MultiDexApplication;
 
-import f.c.a.a.b.g_2;
-import f.c.b.i_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.gson.Gson;
 
 import app.model.CurrentDnsModel;
 import app.model.ProfileModel;
 import app.model.RemoteConfigModel;
-import app.dns.lib.core.model.SettingsModel;
-import app.dns.lib.core.net.SslHelper;
+import app.model.PurchaseModel;
+import app.net.ssl.TrustAllManager;
 import app.dns.storage.DnsStorage;
 
 import java.security.NoSuchAlgorithmException;
@@ -21,7 +23,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Holds the process-wide instance, set in onCreate, and the lazily created storage.
  */
-public class MyApplication extends f_2 {
+public class MyApplication extends MultiDexApplication {
 
     public DnsStorage prefsManager;
 
@@ -32,7 +34,7 @@ public class MyApplication extends f_2 {
      * only through a save call.
      */
     public static CurrentDnsModel getSessionData() {
-        return new i_2().b(MyApplication.getInstance().getPrefsManager().getCurrentDns(), CurrentDnsModel.class);
+        return new Gson().fromJson(MyApplication.getInstance().getPrefsManager().getCurrentDns(), CurrentDnsModel.class);
     }
 
     /**
@@ -43,35 +45,35 @@ public class MyApplication extends f_2 {
     }
 
     public static ProfileModel getDeviceInfo() {
-        return new i_2().b(MyApplication.getInstance().getPrefsManager().getLoginDetail(), ProfileModel.class);
+        return new Gson().fromJson(MyApplication.getInstance().getPrefsManager().getLoginDetail(), ProfileModel.class);
     }
 
-    public static SettingsModel getSettingsData() {
-        return new i_2().b(MyApplication.getInstance().getPrefsManager().getSubscribePurchase(), SettingsModel.class);
+    public static PurchaseModel getSettingsData() {
+        return new Gson().fromJson(MyApplication.getInstance().getPrefsManager().getSubscribePurchase(), PurchaseModel.class);
     }
 
     public static RemoteConfigModel getAppConfig() {
-        return new i_2().b(MyApplication.getInstance().getPrefsManager().getRemoteConfig(), RemoteConfigModel.class);
+        return new Gson().fromJson(MyApplication.getInstance().getPrefsManager().getRemoteConfig(), RemoteConfigModel.class);
     }
 
     public static void initSecurityProvider(Context mContext) {
         try {
-            SslHelper.init();
+            TrustAllManager.trustAll();
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         // Runs even if the first step failed; each failure is only logged.
         try {
-            f.c.a.a.f.a.a(mContext.getApplicationContext());
-        } catch (g_2 | f.c.a.a.b.f_2 e) {
+            ProviderInstaller.installIfNeeded(mContext.getApplicationContext());
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
 
     public static void saveSessionData(CurrentDnsModel currentDns) {
-        i_2 mapper = new i_2();
-        MyApplication.getInstance().getPrefsManager().setCurrentDns(mapper.f(currentDns));
+        Gson mapper = new Gson();
+        MyApplication.getInstance().getPrefsManager().setCurrentDns(mapper.toJson(currentDns));
     }
 
     /**

@@ -1,0 +1,7 @@
+package app.report;
+
+/**
+ * One message attached to a BugReport.
+ */
+public class ReportMessage {
+}

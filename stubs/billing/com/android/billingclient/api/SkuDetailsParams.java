@@ -1,0 +1,12 @@
+// Stand-in for the Play Billing Library 3.x (com.android.billingclient:billing), which no package
+// registry here serves. It holds only the members the app calls, and it always answers unpaid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    // sku type ("subs" or "inapp")
+    public String a;
+    // sku list
+    public List<String> b;
+}
