@@ -9,9 +9,9 @@ pkg=com.sellingteams.dns.security
 resources() {
     local gen=$target/generated-sources/r res=() extra=()
     rm -rf "$target/aars/x" "$gen"
-    mkdir -p "$target/classes" "$target/test-classes" "$gen"
+    mkdir -p "$target/classes" "$target/test-aar-classes" "$gen"
     for aar in "$target"/aars/test/*.aar; do
-        local name dir into=test-classes
+        local name dir into=test-aar-classes
         name=$(basename "$aar" .aar)
         dir=$target/aars/x/$name
         [ -f "$target/aars/main/$name.aar" ] && into=classes
