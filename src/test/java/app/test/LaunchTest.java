@@ -13,6 +13,7 @@ import com.dorvobex.dns.safe.activity.SplashActivity;
 import com.dorvobex.dns.safe.app.MyApplication;
 import com.dorvobex.dns.safe.services.DNSServices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ public class LaunchTest extends AppTestSupport {
     private DnsStorage prefs;
 
     @Before
+    @After
     public void resetFlags() {
         AppFlags.isFirstLaunch = false;
         AppFlags.isVpnActive = false;
@@ -92,7 +94,6 @@ public class LaunchTest extends AppTestSupport {
         CurrentDnsModel dns = new CurrentDnsModel();
         dns.dnsTitle = "Local A";
         dns.dnsPrimaryIp = dns.dnsSecondaryIp = "127.0.0.1";
-        dns.isPublic = true;
         MyApplication.saveSessionData(dns);
         prefs.editor.putBoolean("KEY_AUTO_CONNECT", true).commit();
         assertNull(homeStartsService());

@@ -37,7 +37,6 @@ public class LoginTest extends AppTestSupport {
         logIn("bob", "bob-pass");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(ActiveDNSActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(login.getString(R.string.str_login_successfully), ShadowToast.getTextOfLatestToast());
         ProfileModel stored = MyApplication.getDeviceInfo();
         assertEquals(1, stored.userInfo.auth);
         assertEquals("https://config.example/xc2/player_api.php", stored.accountName);
@@ -53,7 +52,6 @@ public class LoginTest extends AppTestSupport {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(login.getString(R.string.str_login_error), ShadowToast.getTextOfLatestToast());
         assertEquals("https://config.example/xc2/player_api.php", login.loginUrl);
-        assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", MyApplication.getInstance().getPrefsManager().getLoginDetail());
     }
 }

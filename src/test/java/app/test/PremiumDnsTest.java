@@ -98,6 +98,7 @@ public class PremiumDnsTest extends AppTestSupport {
 
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActiveDNSActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         CurrentDnsModel session = MyApplication.getSessionData();
         assertEquals("Premium Free", session.dnsTitle);
         assertTrue(session.isSubScribed);

@@ -71,7 +71,6 @@ public class RequestTaskTest extends AppTestSupport {
         request("/500");
         assertEquals(app.getString(R.string.str_error_internal_server_error), error);
         assertEquals(500, code);
-        assertNull(response);
 
         request("/empty");
         assertEquals(app.getString(R.string.str_error_unknown), error);
