@@ -6,8 +6,12 @@ import android.os.Looper;
 
 import com.android.okhttp.internal.tls.OkHostnameVerifier;
 
+import com.dorvobex.dns.safe.activity.SplashActivity;
+import com.dorvobex.dns.safe.app.MyApplication;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -15,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import app.dns.util.AppFlags;
+import app.model.RemoteConfigModel;
 import standin.StandIn;
 
 /** Starts the stand-in servers, plays the host's part (Android's host name check) and waits on the main looper. */
@@ -26,6 +32,16 @@ public abstract class AppTestSupport {
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         StandIn.start();
         StandIn.reset();
+        AppFlags.isVpnActive = false;
+        AppFlags.isFirstLaunch = false;
+        AppFlags.flagOne = false;
+    }
+
+    /** Lets SplashActivity fetch and store the stand-in's remote config, as at launch. */
+    public static RemoteConfigModel storeConfig() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> MyApplication.getAppConfig() != null);
+        return MyApplication.getAppConfig();
     }
 
     /** Runs the main looper, including delayed posts, until the condition holds (requests run on worker threads). */

@@ -29,8 +29,7 @@ public class CouponTest extends AppTestSupport {
 
     @Before
     public void openHome() {
-        AppFlags.isVpnActive = false;
-        PublicDnsTest.storeConfig();
+        storeConfig();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -35,8 +35,6 @@ public class HomeTest extends AppTestSupport {
 
     @Before
     public void resetState() {
-        AppFlags.isVpnActive = false;
-        AppFlags.isFirstLaunch = false;
         storage = MyApplication.getInstance().getPrefsManager();
         app = shadowOf(RuntimeEnvironment.getApplication());
     }

@@ -28,11 +28,6 @@ import app.model.DnsApiModel;
 
 public class PhoneMenuTest extends AppTestSupport {
 
-    @Before
-    public void resetFlags() {
-        AppFlags.isVpnActive = false;
-        AppFlags.isFirstLaunch = false;
-    }
 
     @Test
     public void menuItemsOpenStatusPublicAndPremiumScreens() {
@@ -48,7 +43,7 @@ public class PhoneMenuTest extends AppTestSupport {
 
     @Test
     public void reloadReplacesStoredEntriesAndDropsAVanishedActiveDns() {
-        PublicDnsTest.storeConfig();
+        storeConfig();
         DnsStorage storage = MyApplication.getInstance().getPrefsManager();
         storage.addEntry(RuntimeEnvironment.getApplication(), new DnsApiModel("Local A", "127.0.0.1", ""), false);
         CurrentDnsModel gone = new CurrentDnsModel();

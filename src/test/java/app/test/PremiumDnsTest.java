@@ -35,19 +35,7 @@ import app.model.RemoteConfigModel;
 
 public class PremiumDnsTest extends AppTestSupport {
 
-    @Before
-    public void resetFlags() {
-        AppFlags.isVpnActive = false;
-        AppFlags.isFirstLaunch = false;
-        AppFlags.flagOne = false;
-    }
 
-    /** Lets the launch screen fetch and store the stand-in's remote config. */
-    static RemoteConfigModel storeConfig() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> MyApplication.getAppConfig() != null);
-        return MyApplication.getAppConfig();
-    }
 
     /** A request of the test's own to the stand-in. */
     static String http(String method, String url, String body) {

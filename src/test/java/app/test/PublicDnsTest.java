@@ -35,17 +35,7 @@ import app.model.DnsApiModel;
 
 public class PublicDnsTest extends AppTestSupport {
 
-    @Before
-    public void resetFlags() {
-        AppFlags.isVpnActive = false;
-        AppFlags.isFirstLaunch = false;
-    }
 
-    /** Lets SplashActivity fetch and store the remote config, as at launch. */
-    static void storeConfig() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> MyApplication.getAppConfig() != null);
-    }
 
     static List<String> storedNames() {
         return MyApplication.getInstance().getPrefsManager().getLocalEntries().stream().map(e -> e.cityName).collect(Collectors.toList());

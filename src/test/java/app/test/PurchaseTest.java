@@ -29,16 +29,10 @@ import app.model.PurchaseModel;
 
 public class PurchaseTest extends AppTestSupport {
 
-    @Before
-    public void resetFlags() {
-        AppFlags.isVpnActive = false;
-        AppFlags.isFirstLaunch = false;
-        AppFlags.flagOne = false;
-    }
 
     @Test
     public void plansDialogBuyEndsUnpaid() {
-        PremiumDnsTest.storeConfig();
+        storeConfig();
         PremiumDNSActivity activity = Robolectric.buildActivity(PremiumDNSActivity.class).setup().get();
         activity.unlockText.performClick();
         Dialog plans = ShadowDialog.getLatestDialog();
@@ -59,7 +53,7 @@ public class PurchaseTest extends AppTestSupport {
 
     @Test
     public void storedPurchasePastItsTermIsClearedAtStart() {
-        PremiumDnsTest.storeConfig();
+        storeConfig();
         PurchaseModel purchase = new PurchaseModel();
         purchase.purchaseTime = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
         DnsStorage storage = MyApplication.getInstance().getPrefsManager();

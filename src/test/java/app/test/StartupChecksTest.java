@@ -22,16 +22,10 @@ import app.model.RemoteConfigModel;
 
 public class StartupChecksTest extends AppTestSupport {
 
-    @Before
-    public void resetFlags() {
-        AppFlags.isVpnActive = false;
-        AppFlags.isFirstLaunch = false;
-        AppFlags.flagOne = false;
-    }
 
     @Test
     public void verifyResultIsStoredAsLastCouponUsed() throws Exception {
-        RemoteConfigModel config = PremiumDnsTest.storeConfig();
+        RemoteConfigModel config = storeConfig();
         String redeemed = PremiumDnsTest.http("POST", config.couponRedeemApi, "type=reedem&coupen_code=WELCOME2099&mac_id="
                 + URLEncoder.encode(AppUtils.getDeviceId(), StandardCharsets.UTF_8));
         assertTrue(new JSONObject(redeemed).getBoolean("success"));
@@ -44,7 +38,7 @@ public class StartupChecksTest extends AppTestSupport {
 
     @Test
     public void changedPublicIpInvalidatesSubscriptionAndUnsubscribes() throws Exception {
-        RemoteConfigModel config = PremiumDnsTest.storeConfig();
+        RemoteConfigModel config = storeConfig();
         config.subscription = config.couponCode = config.onetimeCost = false;
         MyApplication.getInstance().getPrefsManager().setRemoteConfig(new Gson().toJson(config));
         String ip = new JSONObject(PremiumDnsTest.http("GET", "https://checkip.justwatch.com/", null)).getString("ip");
