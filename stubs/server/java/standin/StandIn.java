@@ -44,8 +44,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Starts once per JVM (start() is idempotent, also across class loaders); state (redeemed coupons, subscribed
- * addresses) is kept in memory and cleared by reset().
+ * Starts once per JVM (start() is idempotent, also across class loaders); state (redeemed coupons, coupons added
+ * by a test, subscribed addresses) is kept in memory and cleared by reset().
  */
 public final class StandIn {
     private static final String RUNNING = "standin.running";
@@ -101,7 +101,7 @@ public final class StandIn {
         }
     }
 
-    /** Forgets redeemed coupons (back to the data file) and subscribed addresses, in whichever instance runs. */
+    /** Forgets redeemed and added coupons (back to the data file) and subscribed addresses, in whichever instance runs. */
     public static void reset() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort() + "/reset").openConnection();
         connection.setRequestMethod("POST");
@@ -294,6 +294,11 @@ public final class StandIn {
                 JsonObject answer = new JsonObject();
                 subscribed.forEach((ip, until) -> answer.addProperty(ip, until == Instant.MAX ? "never" : until.toString()));
                 reply(ex, 200, answer);
+            } else if (route.equals("POST /coupon")) {
+                // Only tests send this: the data file holds no code that a device can redeem.
+                JsonObject coupon = JsonParser.parseString(body(ex)).getAsJsonObject();
+                couponExpiry.put(coupon.get("code").getAsString(), LocalDate.parse(coupon.get("expires").getAsString()));
+                reply(ex, 200, object("Status", "Successfully"));
             } else if (route.equals("POST /reset")) {
                 loadCoupons();
                 subscribed.clear();

@@ -44,6 +44,11 @@ public abstract class AppTestSupport {
         return MyApplication.getAppConfig();
     }
 
+    /** Adds one redeemable coupon code to the stand-in, valid to the end of 2099; the next reset forgets it. */
+    static void addCoupon(String code) {
+        PremiumDnsTest.http("POST", "http://127.0.0.1:8000/coupon", "{\"code\": \"" + code + "\", \"expires\": \"2099-12-31\"}");
+    }
+
     /** Runs the main looper, including delayed posts, until the condition holds (requests run on worker threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

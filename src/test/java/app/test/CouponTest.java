@@ -52,6 +52,7 @@ public class CouponTest extends AppTestSupport {
     @Test
     public void validCouponFromThePlansDialogUnlocks() {
         assertEquals(View.VISIBLE, activity.unlockText.getVisibility());
+        addCoupon("WELCOME2099");
         redeem("WELCOME2099");
         assertEquals("Coupon code applied successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());

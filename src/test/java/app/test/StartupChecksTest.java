@@ -26,6 +26,7 @@ public class StartupChecksTest extends AppTestSupport {
     @Test
     public void verifyResultIsStoredAsLastCouponUsed() throws Exception {
         RemoteConfigModel config = storeConfig();
+        addCoupon("WELCOME2099");
         String redeemed = PremiumDnsTest.http("POST", config.couponRedeemApi, "type=reedem&coupen_code=WELCOME2099&mac_id="
                 + URLEncoder.encode(AppUtils.getDeviceId(), StandardCharsets.UTF_8));
         assertTrue(new JSONObject(redeemed).getBoolean("success"));
