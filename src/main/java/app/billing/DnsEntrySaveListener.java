@@ -37,7 +37,7 @@ public class DnsEntrySaveListener implements View.OnClickListener {
 
                             if (activity.dnsServers != null && !activity.dnsServers.isEmpty()) {
                                 for (DnsApiModel client_model : activity.dnsServers) {
-                                    if (client_model.cityName.contains(model.cityName)) {
+                                    if (client_model.cityName.equals(model.cityName)) {
                                         isExist = true;
                                         break;
                                     }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,6 +42,8 @@ public abstract class AppTestSupport {
     public static RemoteConfigModel storeConfig() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> MyApplication.getAppConfig() != null);
+        // its route onward, a second later, is taken here: a test then sees only the screens it starts
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         return MyApplication.getAppConfig();
     }
 

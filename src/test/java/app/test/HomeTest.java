@@ -109,6 +109,9 @@ public class HomeTest extends AppTestSupport {
         Intent help = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals("https://cdn.example/pages/help.html", help.getDataString());
+        home.appConfig.helpUrl = null;
+        home.helpLayout.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         home.shareLayout.performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();

@@ -12,6 +12,7 @@ import com.dorvobex.dns.safe.activity.LoginActivity;
 import com.dorvobex.dns.safe.activity.SplashActivity;
 import com.dorvobex.dns.safe.app.MyApplication;
 import com.dorvobex.dns.safe.services.DNSServices;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -57,6 +59,17 @@ public class LaunchTest extends AppTestSupport {
 
         prefs.setLoginDetail("{\"accountName\":\"x\"}");
         assertEquals(ActiveDNSActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void failedConfigRequestWarnsThenRoutesWithTheStoredConfig() {
+        prefs.setRemoteConfig(new Gson().toJson(new RemoteConfigModel()));
+        prefs.editor.putString("KEY_DEVICE_TYPE_NAME", "Mobile").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        splash.responseCallback.onError("No internet connection.", 0);
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(ActiveDNSActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -74,14 +74,40 @@ public class PremiumDnsTest extends AppTestSupport {
     }
 
     @Test
-    public void freeServerSubscribedThroughTheStandIn() throws Exception {
+    public void moreThanFourServersAreListed() {
         RemoteConfigModel config = storeConfig();
-        config.subscription = config.couponCode = config.onetimeCost = false;
+        config.privateDnsUrls.addAll(config.privateDnsUrls.subList(0, 2));
+        config.privateDnsUrls.add(config.privateDnsUrls.get(0));
         MyApplication.getInstance().getPrefsManager().setRemoteConfig(new Gson().toJson(config));
         PremiumDNSActivity activity = Robolectric.buildActivity(PremiumDNSActivity.class).setup().get();
+        assertEquals("Premium Free", ((TextView) row(activity, 4).findViewById(R.id.text_dns_name)).getText().toString());
+    }
 
+    /** Opens the premium screen with every paid option off and confirms the first (free) server, at the given address. */
+    private PremiumDNSActivity useFreeServer(String serverIp) {
+        RemoteConfigModel config = storeConfig();
+        config.subscription = config.couponCode = config.onetimeCost = false;
+        config.privateDnsUrls.get(0).serverIp = serverIp;
+        MyApplication.getInstance().getPrefsManager().setRemoteConfig(new Gson().toJson(config));
+        PremiumDNSActivity activity = Robolectric.buildActivity(PremiumDNSActivity.class).setup().get();
         row(activity, 0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return activity;
+    }
+
+    @Test
+    public void failedSubscribeMarksNothingSubscribed() {
+        // nothing listens there, so the subscribe request fails
+        PremiumDNSActivity activity = useFreeServer("127.0.0.2");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(MyApplication.getSessionData());
+        assertFalse(MyApplication.getAppConfig().privateDnsUrls.get(0).isSubscribed);
+    }
+
+    @Test
+    public void freeServerSubscribedThroughTheStandIn() throws Exception {
+        PremiumDNSActivity activity = useFreeServer("127.0.0.1");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent home = shadowOf(activity).getNextStartedActivity();

@@ -52,8 +52,8 @@ public class PublicDnsTest extends AppTestSupport {
         throw new AssertionError("no row " + name);
     }
 
-    static Dialog fillAddDialog(PublicDNSActivity activity, String name, String primary, String secondary) {
-        activity.addButton.performClick();
+    static Dialog fillAddDialog(View addButton, String name, String primary, String secondary) {
+        addButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_dns_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.edt_primary_ip)).setText(primary);
@@ -70,11 +70,13 @@ public class PublicDnsTest extends AppTestSupport {
         assertEquals(List.of("Local A", "Local B", "Local C"), storedNames());
         assertEquals(View.VISIBLE, activity.addButton.getVisibility());
 
-        Dialog dialog = fillAddDialog(activity, "Home", "127.0.0.1", "127.0.0.1");
+        Dialog dialog = fillAddDialog(activity.addButton, "Home", "127.0.0.1", "127.0.0.1");
         assertFalse(dialog.isShowing());
         assertEquals("DNS added successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Local A", "Local B", "Local C", "Home"), storedNames());
 
+        row(activity.serverList, "Home").performClick();
+        assertEquals(View.VISIBLE, row(activity.serverList, "Home").findViewById(R.id.bottom_layout).getVisibility());
         row(activity.serverList, "Home").findViewById(R.id.btn_use).performClick();
         assertEquals("Home", MyApplication.getSessionData().dnsTitle);
         assertEquals(ActiveDNSActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -106,11 +108,11 @@ public class PublicDnsTest extends AppTestSupport {
                 {"Home", "127.0.0.1", "127.0.0", "Please enter a valid secondary IP address."}};
         int[] fields = {R.id.edt_dns_name, R.id.edt_primary_ip, R.id.edt_primary_ip, R.id.edt_secondary_ip, R.id.edt_secondary_ip};
         for (int i = 0; i < refused.length; i++) {
-            Dialog dialog = fillAddDialog(activity, refused[i][0], refused[i][1], refused[i][2]);
+            Dialog dialog = fillAddDialog(activity.addButton, refused[i][0], refused[i][1], refused[i][2]);
             assertTrue(dialog.isShowing());
             assertEquals(refused[i][3], String.valueOf(((EditText) dialog.findViewById(fields[i])).getError()));
         }
-        Dialog dialog = fillAddDialog(activity, "Local A", "127.0.0.1", "127.0.0.1");
+        Dialog dialog = fillAddDialog(activity.addButton, "Local A", "127.0.0.1", "127.0.0.1");
         assertTrue(dialog.isShowing());
         assertEquals("A DNS with this name already exists.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Local A"), storedNames());

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.dns.storage.DnsStorage;
 import app.dns.util.AppFlags;
@@ -75,6 +76,15 @@ public class TvMenuTest extends AppTestSupport {
 
         pressTwice(R.id.cllabout);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_description));
+    }
+
+    @Test
+    public void addsADnsWhoseNameIsPartOfAListedName() {
+        storage.addEntry(RuntimeEnvironment.getApplication(), new DnsApiModel("Local A", "127.0.0.1", "127.0.0.1"), false);
+        home = Robolectric.buildActivity(ActiveDNSActivity.class).setup().get();
+        pressTwice(R.id.cllpublicdns);
+        assertFalse(PublicDnsTest.fillAddDialog(((DashboardFragment) shown()).addButton, "Local", "127.0.0.1", "127.0.0.1").isShowing());
+        assertEquals(List.of("Local A", "Local"), PublicDnsTest.storedNames());
     }
 
     @Test

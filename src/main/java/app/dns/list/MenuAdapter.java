@@ -74,9 +74,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 if (!AppFlags.isVpnActive) {
                     holder.statusLabel.setVisibility(View.VISIBLE);
                     holder.statusLabel.setText(context.getResources().getString(R.string.str_disconnected));
-                    // This uses setCompoundDrawables, not setCompoundDrawablesWithIntrinsicBounds,
-                    // so a drawable without bounds set may not appear.
-                    holder.statusLabel.setCompoundDrawables(null, null, context.getResources().getDrawable(R.drawable.bg_deactive), null);
+                    holder.statusLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.bg_deactive), null);
                 } else {
                     holder.statusLabel.setVisibility(View.VISIBLE);
                     holder.statusLabel.setText(context.getResources().getString(R.string.str_connected));

@@ -31,8 +31,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     public RemoteConfigModel dnsSettings = MyApplication.getAppConfig();
     public String currentDns;
     /**
-     * Icons are indexed by row position, so the list must have at most 4 entries or binding throws
-     * ArrayIndexOutOfBoundsException.
+     * Icons are taken by row position; past the fourth row they repeat.
      */
     public int[] shieldIcons = {
             R.drawable.ic_family_shield,
@@ -58,7 +57,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         RemoteConfigModel.PrivateDnsModel item = items.get(position);
         holder.nameView.setText(item.title);
         holder.addressView.setText(item.serverIp);
-        holder.iconView.setImageResource(shieldIcons[position]);
+        holder.iconView.setImageResource(shieldIcons[position % shieldIcons.length]);
 
         // This is an exact title match, unlike MenuAdapter's substring check. A null currentDns
         // throws once the app is connected.

@@ -53,7 +53,7 @@ public class AddDnsClickListener implements View.OnClickListener {
             ArrayList<DnsApiModel> dnsEntries = fragment.dnsEntries;
             if (dnsEntries != null && !dnsEntries.isEmpty()) {
                 for (DnsApiModel model : dnsEntries) {
-                    if (model.cityName.contains(dnsModel.cityName)) {
+                    if (model.cityName.equals(dnsModel.cityName)) {
                         isAlreadyExist = true;
                         break;
                     }

@@ -508,9 +508,11 @@ public class ServerListFragment extends Fragment {
                 progressDialog.dismiss();
             }
 
-            if (!message.isEmpty()) {
-                Toast.makeText(ServerListFragment.this.context, message, Toast.LENGTH_SHORT).show();
+            // message is set only when the server confirmed the subscription
+            if (message.isEmpty()) {
+                return;
             }
+            Toast.makeText(ServerListFragment.this.context, message, Toast.LENGTH_SHORT).show();
             if (appState != null) {
 
                 appState.privateDnsUrls.get(selectedIndex).isSubscribed = true;

@@ -506,11 +506,14 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
         aboutLayout.setOnClickListener(view -> showAboutDialog());
         helpLayout.setOnClickListener(view -> {
             if (appConfig != null) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                // helpUrl is parsed unchecked; a null or unusable URL can make startActivity throw
-                // here, unlike the guarded menu path.
-                i.setData(Uri.parse(appConfig.helpUrl));
-                startActivity(i);
+                // guarded as on the menu path: a missing or unusable URL opens nothing
+                try {
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(appConfig.helpUrl));
+                    startActivity(i);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else {
                 SystemUtils.showWarning(context, getResources().getString(R.string.str_something_went_wrong));
             }

@@ -210,7 +210,7 @@ public class LoginActivity extends SubscribeActivity {
      Handles the response of the request started in onResume.
 
      The onResponse method parses the server response, creates DnsUrlsModel objects from the "app_dns" entries of "app_url",
-     and adds them to the servers list.
+     and puts them in the servers list in place of any earlier ones.
 
      The other callbacks do nothing, and no headers or request body are sent.
      */
@@ -234,6 +234,7 @@ public class LoginActivity extends SubscribeActivity {
                     if (urlArray.has("app_dns")) {
                         JSONArray serversArray = urlArray.getJSONArray("app_dns");
                         Gson objectMapper = new Gson();
+                        servers.clear();
                         for (int i = 0; i < serversArray.length(); i++) {
                             DnsUrlsModel server = objectMapper.fromJson(serversArray.get(i).toString(), DnsUrlsModel.class);
                             servers.add(server);

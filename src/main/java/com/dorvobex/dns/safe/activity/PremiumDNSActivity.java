@@ -345,9 +345,11 @@ public class PremiumDNSActivity extends SubscribeActivity implements PurchaseHis
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            if (!statusMsg.isEmpty()) {
-                SystemUtils.showInfo(context, statusMsg);
+            // statusMsg is set only when the server confirmed the subscription
+            if (statusMsg.isEmpty()) {
+                return;
             }
+            SystemUtils.showInfo(context, statusMsg);
             if (appConfig != null) {
                 appConfig.privateDnsUrls.get(selectedIndex).isSubscribed = true;
                 Gson jsonMapper = new Gson();

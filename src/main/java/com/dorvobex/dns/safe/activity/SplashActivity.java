@@ -132,12 +132,10 @@ public class SplashActivity extends SubscribeActivity {
         @Override
         public void onSuccess() {
             if (appConfig != null) {
-                // KEY_DATE is written only on the first successful load and kept afterwards. The
-                // pattern uses 12-hour "hh" with no AM/PM marker, so 14:05:00 is stored as
-                // 02:05:00.
+                // KEY_DATE is written only on the first successful load and kept afterwards.
                 if (MyApplication.getInstance().getPrefsManager().preferences.getString("KEY_DATE", "") == null || MyApplication.getInstance().getPrefsManager().preferences.getString("KEY_DATE", "").equals("")) {
                     DnsStorage prefsManager = MyApplication.getInstance().getPrefsManager();
-                    prefsManager.editor.putString("KEY_DATE", new SimpleDateFormat("dd-MM-yyyy hh:mm:ss").format(System.currentTimeMillis()));
+                    prefsManager.editor.putString("KEY_DATE", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(System.currentTimeMillis()));
                     prefsManager.editor.commit();
                 }
                 Gson mapper = new Gson();
@@ -283,6 +281,10 @@ public class SplashActivity extends SubscribeActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a malformed config does not replace one stored at an earlier launch
+                    if (MyApplication.getAppConfig() != null) {
+                        appConfig = MyApplication.getAppConfig();
+                    }
                 }
             }
 
@@ -291,6 +293,11 @@ public class SplashActivity extends SubscribeActivity {
         @Override
         public void onError(String error, int code) {
             SystemUtils.showWarning(context, error);
+            // without a new config, route onward with the one stored at an earlier launch
+            appConfig = MyApplication.getAppConfig();
+            if (appConfig != null) {
+                onSuccess();
+            }
         }
 
         @Override
