@@ -15,7 +15,7 @@ public class CheckedEnableListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        btnSubscription.setEnabled(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        btnSubscription.setEnabled(isChecked);
     }
 }

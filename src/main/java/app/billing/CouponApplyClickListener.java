@@ -27,13 +27,13 @@ public class CouponApplyClickListener implements View.OnClickListener {
             public void onPositive(Dialog dialog) {
                 if (AppUtils.isNetworkAvailable(activity.context)) {
                     activity.subscriptionDialog.dismiss();
-                    final Dialog d = new Dialog(activity.context, R.style.ThemeDialog);
-                    d.setContentView(R.layout.dialog_coupon);
-                    final EditText edtCouponCode = d.findViewById(R.id.edt_coupon_code);
-                    Button button = d.findViewById(R.id.btn_ok);
-                    button.setOnClickListener(new CouponSubmitListener( activity,edtCouponCode,d));
-                    d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    d.show();
+                    final Dialog couponDialog = new Dialog(activity.context, R.style.ThemeDialog);
+                    couponDialog.setContentView(R.layout.dialog_coupon);
+                    final EditText edtCouponCode = couponDialog.findViewById(R.id.edt_coupon_code);
+                    Button button = couponDialog.findViewById(R.id.btn_ok);
+                    button.setOnClickListener(new CouponSubmitListener(activity, edtCouponCode, couponDialog));
+                    couponDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    couponDialog.show();
                 } else {
                     SystemUtils.showWarning(activity.context, activity.getResources().getString(R.string.str_error_no_internet));
                 }

@@ -16,10 +16,10 @@ public class CouponSubmitListener implements View.OnClickListener {
     private final EditText edtCouponCode;
     private final Dialog dialog;
 
-    public CouponSubmitListener(MainActivity mainActivity, EditText edtCouponCode, Dialog d) {
+    public CouponSubmitListener(MainActivity mainActivity, EditText edtCouponCode, Dialog dialog) {
         activity = mainActivity;
         this.edtCouponCode = edtCouponCode;
-        this.dialog = d;
+        this.dialog = dialog;
     }
 
     @Override

@@ -36,8 +36,8 @@ public class DnsEntrySaveListener implements View.OnClickListener {
                             DnsApiModel model = new DnsApiModel(nameInput.getText().toString(), primaryIpInput.getText().toString(), secondaryIpInput.getText().toString());
 
                             if (activity.dnsServers != null && !activity.dnsServers.isEmpty()) {
-                                for (DnsApiModel client_model : activity.dnsServers) {
-                                    if (client_model.cityName.equals(model.cityName)) {
+                                for (DnsApiModel server : activity.dnsServers) {
+                                    if (server.cityName.equals(model.cityName)) {
                                         isExist = true;
                                         break;
                                     }

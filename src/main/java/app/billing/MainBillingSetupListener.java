@@ -15,9 +15,9 @@ public class MainBillingSetupListener implements BillingClientStateListener {
     private final String skuType;
     private final String sku;
 
-    public MainBillingSetupListener(MainActivity mainActivity, String sku_type, String sku) {
+    public MainBillingSetupListener(MainActivity mainActivity, String skuType, String sku) {
         this.activity = mainActivity;
-        this.skuType = sku_type;
+        this.skuType = skuType;
         this.sku = sku;
     }
 
@@ -29,25 +29,20 @@ public class MainBillingSetupListener implements BillingClientStateListener {
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.a == 0) {
-            String type;
             activity.billingClient2.queryPurchaseHistoryAsync(skuType, activity);
-            MainActivity mainActivity = activity;
-            String str_id      = sku;
-            type  = skuType;
-            if (mainActivity.billingClient2.c()) {
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(str_id);
-                List unmodifiableList = Collections.unmodifiableList(arrayList);
-                String str2 = type;
-                if (str2 == null) {
+            if (activity.billingClient2.c()) {
+                ArrayList skuList = new ArrayList();
+                skuList.add(sku);
+                List unmodifiableList = Collections.unmodifiableList(skuList);
+                if (skuType == null) {
                     throw new IllegalArgumentException("SKU type must be set");
                 }
 
-                SkuDetailsParams queryProductDetailsParams = new SkuDetailsParams();
-                queryProductDetailsParams.a = str2;
-                ArrayList arrayList2 = new ArrayList(unmodifiableList);
-                queryProductDetailsParams.b = arrayList2;
-                mainActivity.billingClient2.f(queryProductDetailsParams, new SkuDetailsListener(mainActivity, str_id, activity));
+                SkuDetailsParams skuDetailsParams = new SkuDetailsParams();
+                skuDetailsParams.a = skuType;
+                ArrayList skuListCopy = new ArrayList(unmodifiableList);
+                skuDetailsParams.b = skuListCopy;
+                activity.billingClient2.f(skuDetailsParams, new SkuDetailsListener(activity, sku, activity));
             }
         }
     }

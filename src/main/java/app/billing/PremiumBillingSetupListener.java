@@ -15,9 +15,9 @@ public class PremiumBillingSetupListener implements BillingClientStateListener {
     private final String skuType;
     private final String sku;
 
-    public PremiumBillingSetupListener(PremiumDNSActivity premiumDNSActivity, String sku_type, String sku) {
+    public PremiumBillingSetupListener(PremiumDNSActivity premiumDNSActivity, String skuType, String sku) {
         activity = premiumDNSActivity;
-        skuType = sku_type;
+        this.skuType = skuType;
         this.sku = sku;
     }
 
@@ -30,23 +30,19 @@ public class PremiumBillingSetupListener implements BillingClientStateListener {
     public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.a == 0) {
             activity.billingClient3.queryPurchaseHistoryAsync(skuType,  activity);
-            PremiumDNSActivity mainActivity = activity;
-            String str_id      = sku;
-            String type        = skuType;
-            if (mainActivity.billingClient3.c()) {
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(str_id);
-                List unmodifiableList = Collections.unmodifiableList(arrayList);
-                String str2 = type;
-                if (str2 == null) {
+            if (activity.billingClient3.c()) {
+                ArrayList skuList = new ArrayList();
+                skuList.add(sku);
+                List unmodifiableList = Collections.unmodifiableList(skuList);
+                if (skuType == null) {
                     throw new IllegalArgumentException("SKU type must be set");
                 }
 
-                SkuDetailsParams queryProductDetailsParams = new SkuDetailsParams();
-                queryProductDetailsParams.a = str2;
-                ArrayList arrayList2 = new ArrayList(unmodifiableList);
-                queryProductDetailsParams.b = arrayList2;
-                mainActivity.billingClient3.f(queryProductDetailsParams,  new PremiumSkuDetailsListener(mainActivity, str_id, activity));
+                SkuDetailsParams skuDetailsParams = new SkuDetailsParams();
+                skuDetailsParams.a = skuType;
+                ArrayList skuListCopy = new ArrayList(unmodifiableList);
+                skuDetailsParams.b = skuListCopy;
+                activity.billingClient3.f(skuDetailsParams,  new PremiumSkuDetailsListener(activity, sku, activity));
             }
 
         }

@@ -16,10 +16,10 @@ public class PremiumSkuDetailsListener implements SkuDetailsResponseListener {
     private final String sku;
     private final Activity context;
 
-    public PremiumSkuDetailsListener(PremiumDNSActivity premiumDNSActivity, String str_id, Activity activity) {
+    public PremiumSkuDetailsListener(PremiumDNSActivity premiumDNSActivity, String sku, Activity context) {
         this.activity = premiumDNSActivity;
-        this.sku = str_id;
-        this.context = activity;
+        this.sku = sku;
+        this.context = context;
     }
 
     @Override

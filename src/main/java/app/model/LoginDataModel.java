@@ -15,11 +15,11 @@ public class LoginDataModel {
     @Override
     public String toString() {
         return "LoginDataModel{" +
-                "dnsTitle='" + (String) null + '\'' +
+                "dnsTitle='" + null + '\'' +
                 ", username='" + username + '\'' +
                 ", password='" + password + '\'' +
-                ", url='" + (String) null + '\'' +
-                ", publicUrl='" + (String) null + '\'' +
+                ", url='" + null + '\'' +
+                ", publicUrl='" + null + '\'' +
                 '}';
     }
 }

@@ -21,7 +21,7 @@ public class AltItemFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // This is the same as ItemFocusListener: the position is stored regardless of the focus
         // direction.
         owner.selectedPosition = position;

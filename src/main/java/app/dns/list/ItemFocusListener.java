@@ -21,7 +21,7 @@ public class ItemFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // This runs on both focus gain and focus loss, so the field ends up as the last row whose
         // focus changed.
         owner.selectedPosition = position;

@@ -6,24 +6,24 @@ import android.view.View;
  * Focus listener for server selection items.
  */
 public class ServerFocusListener implements View.OnFocusChangeListener {
-    public final ServerListAdapter holder;
+    public final ServerListAdapter adapter;
     public final int position;
 
     /**
      * Constructor.
      *
-     * @param holder  Adapter instance
+     * @param adapter  Adapter instance
      * @param position Item position
      */
-    public ServerFocusListener(ServerListAdapter holder, int position) {
-        this.holder = holder;
+    public ServerFocusListener(ServerListAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // This records the position on both gaining and losing focus, so the value is the last row
         // whose focus changed.
-        holder.selectedPosition = position;
+        adapter.selectedPosition = position;
     }
 }

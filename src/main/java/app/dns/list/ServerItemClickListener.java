@@ -10,7 +10,7 @@ import app.model.RemoteConfigModel;
 public class ServerItemClickListener implements View.OnClickListener {
     public final ServerListAdapter adapter;
     public final RemoteConfigModel.PrivateDnsModel item;
-    public final ServerListAdapter.ServerViewHolder listener;
+    public final ServerListAdapter.ServerViewHolder holder;
     public final int position;
 
     /**
@@ -18,13 +18,13 @@ public class ServerItemClickListener implements View.OnClickListener {
      *
      * @param adapter Adapter instance
      * @param item    Clicked item
-     * @param listener ViewHolder
+     * @param holder  ViewHolder
      * @param position Item position
      */
-    public ServerItemClickListener(ServerListAdapter adapter, RemoteConfigModel.PrivateDnsModel item, ServerListAdapter.ServerViewHolder listener, int position) {
+    public ServerItemClickListener(ServerListAdapter adapter, RemoteConfigModel.PrivateDnsModel item, ServerListAdapter.ServerViewHolder holder, int position) {
         this.adapter = adapter;
         this.item = item;
-        this.listener = listener;
+        this.holder = holder;
         this.position = position;
     }
 
@@ -33,7 +33,7 @@ public class ServerItemClickListener implements View.OnClickListener {
         // Unlike the row click, this does not check whether the server is already active. Clicks
         // are dropped while no listener is set.
         if (adapter.listener != null) {
-            adapter.listener.onSelect(item, listener, position);
+            adapter.listener.onSelect(item, holder, position);
         }
     }
 }

@@ -32,7 +32,7 @@ public class ServerRemoveListener implements View.OnClickListener {
             AppUtils.showExitDialog(adapter.context, title, msg, new DialogListener() {
                 @Override
                 public void onPositive(Dialog dialog) {
-                    adapter.disconnect(adapter, adapter.context);
+                    DnsAdapter.disconnect(adapter, adapter.context);
                     AppFlags.isVpnActive = false;
                     DnsStorage storage = MyApplication.getInstance().getPrefsManager();
                     storage.editor.putString("KEY_CURRENT_DNS", "");

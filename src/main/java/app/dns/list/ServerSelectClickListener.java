@@ -15,7 +15,7 @@ import com.sellingteams.dns.security.R;
 public class ServerSelectClickListener implements View.OnClickListener {
     public final ServerListAdapter adapter;
     public final RemoteConfigModel.PrivateDnsModel item;
-    public final ServerListAdapter.ServerViewHolder listener;
+    public final ServerListAdapter.ServerViewHolder holder;
     public final int position;
 
     /**
@@ -23,13 +23,13 @@ public class ServerSelectClickListener implements View.OnClickListener {
      *
      * @param adapter Adapter instance
      * @param item    Clicked item
-     * @param listener ViewHolder
+     * @param holder  ViewHolder
      * @param position Item position
      */
-    public ServerSelectClickListener(ServerListAdapter adapter, RemoteConfigModel.PrivateDnsModel item, ServerListAdapter.ServerViewHolder listener, int position) {
+    public ServerSelectClickListener(ServerListAdapter adapter, RemoteConfigModel.PrivateDnsModel item, ServerListAdapter.ServerViewHolder holder, int position) {
         this.adapter = adapter;
         this.item = item;
-        this.listener = listener;
+        this.holder = holder;
         this.position = position;
     }
 
@@ -40,7 +40,7 @@ public class ServerSelectClickListener implements View.OnClickListener {
         if (AppFlags.isVpnActive && item.title.equals(MyApplication.getSessionData().dnsTitle)) {
             SystemUtils.showError(adapter.context, adapter.context.getResources().getString(R.string.alert_already_activated));
         } else if (adapter.listener != null) {
-            adapter.listener.onSelect(item, listener, position);
+            adapter.listener.onSelect(item, holder, position);
         }
     }
 }

@@ -74,7 +74,7 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    public Integer doInBackground(Void... strings) {
+    public Integer doInBackground(Void... params) {
         if (url != null && url.contains("http")) {
             if (callback != null) requestBody = callback.getRequestBody();
             if (callback != null) headers = callback.getHeaders();
@@ -109,14 +109,14 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
 
             try {
 
-                OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
-                builder1.hostnameVerifier(new DelegatingHostnameVerifier(this));
-                builder1.connectionSpecs(specs);
-                builder1.connectTimeout(5L, TimeUnit.SECONDS);
-                builder1.readTimeout(3L, TimeUnit.MINUTES);
-                builder1.writeTimeout(3L, TimeUnit.MINUTES);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.hostnameVerifier(new DelegatingHostnameVerifier(this));
+                clientBuilder.connectionSpecs(specs);
+                clientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
+                clientBuilder.readTimeout(3L, TimeUnit.MINUTES);
+                clientBuilder.writeTimeout(3L, TimeUnit.MINUTES);
 
-                OkHttpClient client = builder1.build();
+                OkHttpClient client = clientBuilder.build();
 
                 TrustAllManager.trustAll();
                 Call call = client.newCall(request);
@@ -184,8 +184,8 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    public void onPostExecute(Integer r) {
-        super.onPostExecute(r);
+    public void onPostExecute(Integer result) {
+        super.onPostExecute(result);
 
         if (contextRef.get() != null) {
             if (progressView != null) {

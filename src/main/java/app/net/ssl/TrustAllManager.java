@@ -23,18 +23,18 @@ public class TrustAllManager implements X509TrustManager {
             trustManagers = new TrustManager[]{new TrustAllManager()};
         }
 
-        SSLContext context = null;
+        SSLContext sslContext = null;
         try {
-            context = SSLContext.getInstance("TLS");
+            sslContext = SSLContext.getInstance("TLS");
 
-            context.init(null, trustManagers, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
 
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
     }
 
     // Chains are checked against the platform's default trust store

@@ -49,7 +49,7 @@ public class DNSServices extends VpnService {
             }
             receiverRegistered = true;
         }
-        CurrentDnsModel dns = intent == null ? null : (CurrentDnsModel) intent.getParcelableExtra(EXTRA_DNS_MODEL);
+        CurrentDnsModel dns = intent == null ? null : intent.getParcelableExtra(EXTRA_DNS_MODEL);
         if (dns == null || dns.dnsPrimaryIp == null || dns.dnsPrimaryIp.isEmpty()) {
             stopSelf();
             return START_NOT_STICKY;

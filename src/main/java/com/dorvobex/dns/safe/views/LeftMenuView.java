@@ -19,7 +19,7 @@ import com.sellingteams.dns.security.R;
 public class LeftMenuView extends RelativeLayout {
 
     public interface OnMenuItemSelectedListener {
-        void onMenuItemSelected(int position);
+        void onMenuItemSelected(int code);
     }
 
     /**
@@ -62,9 +62,9 @@ public class LeftMenuView extends RelativeLayout {
     /**
      * Highlights the item with that code and clears the others.
      */
-    public void setCurrentSelected(int position) {
+    public void setCurrentSelected(int code) {
         for (int i = 0; i < items.length; i++) {
-            items[i].setSelected(ITEM_CODES[i] == position);
+            items[i].setSelected(ITEM_CODES[i] == code);
         }
     }
 

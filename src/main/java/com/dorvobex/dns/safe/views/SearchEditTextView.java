@@ -32,8 +32,8 @@ public class SearchEditTextView extends EditText {
 
     public SearchListener searchListener;
 
-    public void setSearchListener(SearchListener s){
-        searchListener = s;
+    public void setSearchListener(SearchListener listener){
+        searchListener = listener;
     }
 
     public String text;
