@@ -50,7 +50,7 @@ public class DashboardFragment extends Fragment {
     public DnsAdapter adapter;
     public ArrayList<DnsApiModel> dnsEntries;
     public Dialog addDialog;
-    public RemoteConfigModel serverConfig = MyApplication.getAppConfig();
+    public RemoteConfigModel appConfig = MyApplication.getAppConfig();
     public RequestTask.Callback dnsLoadCallback = new RequestTask.Callback() {
 
         ProgressDialog progressDialog;
@@ -116,7 +116,6 @@ public class DashboardFragment extends Fragment {
 
         @Override
         public void onError(String error, int statusCode) {
-            String logTag = tag;
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -176,8 +175,8 @@ public class DashboardFragment extends Fragment {
                 emptyText.setVisibility(View.VISIBLE);
             }
         } else {
-            if (serverConfig != null) {
-                new RequestTask(context, HttpMethod.GET, serverConfig.publicDnsUrl, null, dnsLoadCallback).execute();
+            if (appConfig != null) {
+                new RequestTask(context, HttpMethod.GET, appConfig.publicDnsUrl, null, dnsLoadCallback).execute();
             }
         }
         addButton.setOnClickListener(new View.OnClickListener() {

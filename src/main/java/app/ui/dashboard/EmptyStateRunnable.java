@@ -6,8 +6,8 @@ public class EmptyStateRunnable implements Runnable {
 
     public final DashboardSearchListener owner;
 
-    public EmptyStateRunnable(DashboardSearchListener ownert) {
-        this.owner = ownert;
+    public EmptyStateRunnable(DashboardSearchListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -480,10 +480,10 @@ public class ServerListFragment extends Fragment {
                         if (networkResponse != null && response.body() != null) {
                             int responseCode = networkResponse.code();
 
-                            JSONObject jsonResponse2 = new JSONObject(response.body().string());
-                            if (jsonResponse2.has("Status")) {
-                                if (jsonResponse2.getString("Status").equalsIgnoreCase("Successfully")) {
-                                    message = jsonResponse2.getString("Status");
+                            JSONObject subscribeJson = new JSONObject(response.body().string());
+                            if (subscribeJson.has("Status")) {
+                                if (subscribeJson.getString("Status").equalsIgnoreCase("Successfully")) {
+                                    message = subscribeJson.getString("Status");
                                 }
                             }
                         }
@@ -530,14 +530,14 @@ public class ServerListFragment extends Fragment {
             AppFlags.isVpnActive = false;
             AppFlags.isFirstLaunch = false;
 
-            Intent i = new Intent(context, ActiveDNSActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ServerListFragment.this.startActivity(i);
+            Intent intent = new Intent(context, ActiveDNSActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            ServerListFragment.this.startActivity(intent);
             ((Activity) context).finishAffinity();
         }
 
         @Override
-        public void onError(String jsonResponse, int errorCode) {
+        public void onError(String error, int errorCode) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -567,14 +567,14 @@ public class ServerListFragment extends Fragment {
 
         subscriptionDialog = new Dialog(context, R.style.ThemeDialog);
         subscriptionDialog.setContentView(R.layout.activity_subscription);
-        RelativeLayout option1 = (RelativeLayout) subscriptionDialog.findViewById(R.id.option1);
-        RelativeLayout option2 = (RelativeLayout) subscriptionDialog.findViewById(R.id.option2);
-        LinearLayout conditionLayout = (LinearLayout) subscriptionDialog.findViewById(R.id.condition_layout);
-        final TextView paymentButton = (TextView) subscriptionDialog.findViewById(R.id.btn_payment);
-        final TextView orText = (TextView) subscriptionDialog.findViewById(R.id.txt_or);
-        TextView applyCouponButton = (TextView) subscriptionDialog.findViewById(R.id.btn_apply_coupon);
-        TextView privacyText = (TextView) subscriptionDialog.findViewById(R.id.text_privacy);
-        CheckBox checkBox = (CheckBox) subscriptionDialog.findViewById(R.id.check_box);
+        RelativeLayout subscriptionOption = subscriptionDialog.findViewById(R.id.option1);
+        RelativeLayout premiumOption = subscriptionDialog.findViewById(R.id.option2);
+        LinearLayout conditionLayout = subscriptionDialog.findViewById(R.id.condition_layout);
+        final TextView paymentButton = subscriptionDialog.findViewById(R.id.btn_payment);
+        final TextView orText = subscriptionDialog.findViewById(R.id.txt_or);
+        TextView applyCouponButton = subscriptionDialog.findViewById(R.id.btn_apply_coupon);
+        TextView privacyText = subscriptionDialog.findViewById(R.id.text_privacy);
+        CheckBox checkBox = subscriptionDialog.findViewById(R.id.check_box);
 
         privacyText.setClickable(true);
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -582,7 +582,7 @@ public class ServerListFragment extends Fragment {
         if (appState != null) {
 
             if (appState.subscription) {
-                option1.setVisibility(View.VISIBLE);
+                subscriptionOption.setVisibility(View.VISIBLE);
                 paymentButton.setText(getString(R.string.str_subscribe_now));
                 paymentButton.setVisibility(View.VISIBLE);
 
@@ -590,7 +590,7 @@ public class ServerListFragment extends Fragment {
             }
 
             if (appState.onetimeCost) {
-                option2.setVisibility(View.VISIBLE);
+                premiumOption.setVisibility(View.VISIBLE);
                 paymentButton.setText(R.string.str_puchase_now);
                 paymentButton.setVisibility(View.VISIBLE);
 
@@ -614,90 +614,90 @@ public class ServerListFragment extends Fragment {
         } else subscriptionDialog.dismiss();
 
         selectedPlan = context.getResources().getString(R.string.str_subscription);
-        option1.setOnClickListener(new View.OnClickListener() {
+        subscriptionOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 selectedPlan = context.getResources().getString(R.string.str_subscription);
                 paymentButton.setText(R.string.str_subscribe_now);
 
-                ScaleAnimator.setScaleX(option2, 1.0f);
-                ScaleAnimator.setScaleY(option2, 1.0f);
+                ScaleAnimator.setScaleX(premiumOption, 1.0f);
+                ScaleAnimator.setScaleY(premiumOption, 1.0f);
 
-                if (!option1.isSelected()) {
+                if (!subscriptionOption.isSelected()) {
                     termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appState.subscriptionConditions + ">Terms & Conditions</a>";
 
-                    option2.setSelected(false);
+                    premiumOption.setSelected(false);
                     ScaleAnimator.setScaleX(v, 1.07f);
                     ScaleAnimator.setScaleY(v, 1.07f);
 
-                    option1.setSelected(true);
+                    subscriptionOption.setSelected(true);
                 }
             }
         });
-        option2.setOnClickListener(new View.OnClickListener() {
+        premiumOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 selectedPlan = context.getResources().getString(R.string.str_premium);
-                ScaleAnimator.setScaleX(option1, 1.0f);
-                ScaleAnimator.setScaleY(option1, 1.0f);
+                ScaleAnimator.setScaleX(subscriptionOption, 1.0f);
+                ScaleAnimator.setScaleY(subscriptionOption, 1.0f);
                 paymentButton.setText(getString(R.string.str_puchase_now));
 
-                if (!option2.isSelected()) {
+                if (!premiumOption.isSelected()) {
                     termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appState.onetimeCostConditions + ">Terms & Conditions</a>";
 
-                    option1.setSelected(false);
+                    subscriptionOption.setSelected(false);
                     ScaleAnimator.setScaleX(v, 1.07f);
                     ScaleAnimator.setScaleY(v, 1.07f);
 
-                    option2.setSelected(true);
+                    premiumOption.setSelected(true);
                 }
             }
         });
 
-        option1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        subscriptionOption.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
                 selectedPlan = context.getResources().getString(R.string.str_subscription);
-                ScaleAnimator.setScaleX(option2, 1.0f);
-                ScaleAnimator.setScaleY(option2, 1.0f);
+                ScaleAnimator.setScaleX(premiumOption, 1.0f);
+                ScaleAnimator.setScaleY(premiumOption, 1.0f);
                 paymentButton.setText(getString(R.string.str_subscribe_now));
 
                 if (hasFocus) {
                     termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appState.subscriptionConditions + ">Terms & Conditions</a>";
 
-                    option2.setSelected(false);
+                    premiumOption.setSelected(false);
                     ScaleAnimator.setScaleX(v, 1.07f);
                     ScaleAnimator.setScaleY(v, 1.07f);
 
-                    option1.setSelected(true);
+                    subscriptionOption.setSelected(true);
                 }
             }
         });
-        option2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        premiumOption.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
                 selectedPlan = context.getResources().getString(R.string.str_premium);
-                ScaleAnimator.setScaleX(option1, 1.0f);
-                ScaleAnimator.setScaleY(option1, 1.0f);
+                ScaleAnimator.setScaleX(subscriptionOption, 1.0f);
+                ScaleAnimator.setScaleY(subscriptionOption, 1.0f);
                 paymentButton.setText(getString(R.string.str_puchase_now));
 
                 if (hasFocus) {
                     termsHtml = context.getResources().getString(R.string.please_read_our_terms_and_conditions) + " <a href=" + appState.onetimeCostConditions + ">Terms & Conditions</a>";
 
-                    option1.setSelected(false);
+                    subscriptionOption.setSelected(false);
                     ScaleAnimator.setScaleX(v, 1.07f);
                     ScaleAnimator.setScaleY(v, 1.07f);
 
-                    option2.setSelected(true);
+                    premiumOption.setSelected(true);
                 }
             }
         });
 
-        option1.setSelected(true);
+        subscriptionOption.setSelected(true);
 
         if(termsHtml.isEmpty()) conditionLayout.setVisibility(View.GONE);
         else {
@@ -828,10 +828,10 @@ public class ServerListFragment extends Fragment {
 
         Dialog alertDialog = new Dialog(context, R.style.ThemeDialog);
         alertDialog.setContentView(R.layout.dialog_coupon);
-        EditText edtCouponCode = (EditText) alertDialog.findViewById(R.id.edt_coupon_code);
-        Button mOk_Button = (Button) alertDialog.findViewById(R.id.btn_ok);
+        EditText edtCouponCode = alertDialog.findViewById(R.id.edt_coupon_code);
+        Button okButton = alertDialog.findViewById(R.id.btn_ok);
 
-        mOk_Button.setOnClickListener(new CouponApplyListener(this, edtCouponCode, alertDialog));
+        okButton.setOnClickListener(new CouponApplyListener(this, edtCouponCode, alertDialog));
 
         alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         alertDialog.show();

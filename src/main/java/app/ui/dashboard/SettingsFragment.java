@@ -61,20 +61,20 @@ public class SettingsFragment extends Fragment {
 
         bootSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                bootSwitch.setChecked(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                bootSwitch.setChecked(isChecked);
                 DnsStorage storage = MyApplication.getInstance().getPrefsManager();
-                storage.editor.putBoolean("KEY_AUTO_BOOT", b);
+                storage.editor.putBoolean("KEY_AUTO_BOOT", isChecked);
                 storage.editor.commit();
             }
         });
 
         connectSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                connectSwitch.setChecked(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                connectSwitch.setChecked(isChecked);
                 DnsStorage storage = MyApplication.getInstance().getPrefsManager();
-                storage.editor.putBoolean("KEY_AUTO_CONNECT", b);
+                storage.editor.putBoolean("KEY_AUTO_CONNECT", isChecked);
                 storage.editor.commit();
             }
         });
