@@ -28,12 +28,12 @@ public class DeviceTypeTest extends AppTestSupport {
         DnsStorage prefs = MyApplication.getInstance().getPrefsManager();
         prefs.setRemoteConfig("{\"login\":true,\"loginMode\":\"Xtream\"}");
         assertEquals(LoginActivity.class.getName(), choose(true));
-        assertTrue(prefs.isDeviceType());
+        assertTrue(prefs.isTvDevice());
         assertEquals("TV", prefs.preferences.getString("KEY_DEVICE_TYPE_NAME", ""));
 
         prefs.setLoginDetail("{\"accountName\":\"x\"}");
         assertEquals(ActiveDNSActivity.class.getName(), choose(false));
-        assertFalse(prefs.isDeviceType());
+        assertFalse(prefs.isTvDevice());
         assertEquals("Mobile", prefs.preferences.getString("KEY_DEVICE_TYPE_NAME", ""));
     }
 }

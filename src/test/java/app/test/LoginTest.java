@@ -37,7 +37,7 @@ public class LoginTest extends AppTestSupport {
         logIn("bob", "bob-pass");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(ActiveDNSActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        ProfileModel stored = MyApplication.getDeviceInfo();
+        ProfileModel stored = MyApplication.getLoginProfile();
         assertEquals(1, stored.userInfo.auth);
         assertEquals("https://config.example/xc2/player_api.php", stored.accountName);
     }

@@ -109,7 +109,7 @@ public class TvMenuTest extends AppTestSupport {
         assertNull(MyApplication.getSessionData());
         assertTrue(storage.getLocalEntries().isEmpty());
         assertEquals("", storage.getLoginDetail());
-        assertTrue(storage.isDeviceType());
+        assertTrue(storage.isTvDevice());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
     }

@@ -39,7 +39,7 @@ public class DnsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem;
-        if (MyApplication.getInstance().getPrefsManager().isDeviceType()) {
+        if (MyApplication.getInstance().getPrefsManager().isTvDevice()) {
             listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.dns_items_tv, parent, false);
         } else {
             listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.dns_items, parent, false);
@@ -64,7 +64,7 @@ public class DnsAdapter extends RecyclerView.Adapter {
             vh.activeLabel.setVisibility(View.GONE);
         }
 
-        if (MyApplication.getInstance().getPrefsManager().isDeviceType()) {
+        if (MyApplication.getInstance().getPrefsManager().isTvDevice()) {
             vh.useButton.setOnFocusChangeListener(new ItemFocusListener(this, position));
             vh.endIcon.setOnFocusChangeListener(new AltItemFocusListener(this, position));
             vh.endIcon.setOnClickListener(new ServerDeleteClickListener(this, currentItem, position));

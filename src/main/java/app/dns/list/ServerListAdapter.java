@@ -41,7 +41,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     };
 
     public interface ServerSelectListener {
-        void onSelect(RemoteConfigModel.PrivateDnsModel item, ServerViewHolder listener, int position);
+        void onSelect(RemoteConfigModel.PrivateDnsModel item, ServerViewHolder holder, int position);
     }
 
     public ServerListAdapter(Context context, List<RemoteConfigModel.PrivateDnsModel> items, final boolean isPremium, String currentDns, ServerSelectListener listener) {
@@ -82,7 +82,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
 
         // On TV-type devices, focus on the use button tracks the selected row, and the row itself
         // gets no click handler.
-        if (MyApplication.getInstance().getPrefsManager().isDeviceType()) {
+        if (MyApplication.getInstance().getPrefsManager().isTvDevice()) {
             holder.useButton.setOnFocusChangeListener(new ServerFocusListener(this, position));
         } else {
             holder.itemView.setOnClickListener(new ServerSelectClickListener(this, item, holder, position));
@@ -96,11 +96,11 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     }
 
     @Override
-    public ServerViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ServerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         // The layout choice must match what the holder looks up. Both layouts need every id used
         // by ServerViewHolder.
-        if (MyApplication.getInstance().getPrefsManager().isDeviceType())
+        if (MyApplication.getInstance().getPrefsManager().isTvDevice())
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.primium_serverip_item_tv, viewGroup, false);
         else
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.primium_serverip_item, viewGroup, false);

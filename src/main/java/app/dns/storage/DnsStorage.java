@@ -104,7 +104,7 @@ public class DnsStorage {
     /**
      * True on TV devices.
      */
-    public boolean isDeviceType() {
+    public boolean isTvDevice() {
         return preferences.getBoolean(KEY_DEVICE_TYPE, false);
     }
 

@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 /**
  * Home screen for the DNS switch: shows the selected DNS, toggles the VPN that applies it, and on
- * devices where isDeviceType() is true hosts the fragments picked from the left menu.
+ * devices where isTvDevice() is true hosts the fragments picked from the left menu.
  */
 public class ActiveDNSActivity extends SubscribeActivity implements LeftMenuView.OnMenuItemSelectedListener {
 
@@ -97,7 +97,7 @@ public class ActiveDNSActivity extends SubscribeActivity implements LeftMenuView
      * Taken from the runtime class, so a subclass reports its own simple name here.
      */
     public final String className = getClass().getSimpleName();
-    public static final int DEFAULT_CODE = 0;
+    public static final int VPN_PERMISSION_REQUEST_CODE = 0;
     public Dialog aboutDialog;
     /**
      * Read once when the activity is created; later changes to the app config are not seen by the
@@ -163,16 +163,16 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
                 // and message were left from before.
                 try {
                     // Convert response string to JSON
-                    JSONObject job = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
                     // Get "success" status from response
-                    if (job.has("success")) {
+                    if (responseJson.has("success")) {
                         // Missing "success" leaves the flag unchanged rather than forcing it to
                         // false.
-                        couponSuccess = job.getBoolean("success");
+                        couponSuccess = responseJson.getBoolean("success");
                     }
                     // Get message from response
-                    if (job.has("msg"))
-                        couponMessage = job.getString("msg");
+                    if (responseJson.has("msg"))
+                        couponMessage = responseJson.getString("msg");
 
                 } catch (JSONException e) {
                     // Parse failures are swallowed here; no warning is shown to the user for them.
@@ -380,9 +380,9 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
         reloadImage = findViewById(R.id.iv_reload_dns);
         headerLogo = findViewById(R.id.header_logo);
 
-        // On devices where isDeviceType() is true, the reload button, left menu and text header
+        // On devices where isTvDevice() is true, the reload button, left menu and text header
         // are shown and the coupon button and logo header are hidden.
-        if (MyApplication.getInstance().getPrefsManager().isDeviceType()) {
+        if (MyApplication.getInstance().getPrefsManager().isTvDevice()) {
             reloadImage.setVisibility(View.VISIBLE);
             leftMenu.setVisibility(View.VISIBLE);
             couponImage.setVisibility(View.GONE);
@@ -452,9 +452,9 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
                     secondaryDnsText.setVisibility(View.GONE);
                 }
             } else {
-                // GONE on devices where isDeviceType() is true, INVISIBLE otherwise so the layout
+                // GONE on devices where isTvDevice() is true, INVISIBLE otherwise so the layout
                 // keeps its space.
-                int visibility = MyApplication.getInstance().getPrefsManager().isDeviceType() ? View.GONE : View.INVISIBLE;
+                int visibility = MyApplication.getInstance().getPrefsManager().isTvDevice() ? View.GONE : View.INVISIBLE;
                 primaryDnsText.setVisibility(visibility);
                 secondaryDnsText.setVisibility(visibility);
             }
@@ -490,14 +490,14 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
                 }
             }
         });
-        // Devices where isDeviceType() is true show the dashboard in this activity; others open a
+        // Devices where isTvDevice() is true show the dashboard in this activity; others open a
         // separate activity.
         dnsLayout.setOnClickListener(view -> {
-            if (MyApplication.getInstance().getPrefsManager().isDeviceType()) {
+            if (MyApplication.getInstance().getPrefsManager().isTvDevice()) {
                 mainActivatedLayout.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
                 showFragment(new DashboardFragment(), context.getResources().getString(R.string.public_dns));
-                expandMenu(ActiveDNSActivity.this, leftMenu);
+                closeMenuNow(ActiveDNSActivity.this, leftMenu);
             } else {
                 Intent intent = new Intent(context, MainActivity.class);
                 startActivity(intent);
@@ -508,9 +508,9 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
             if (appConfig != null) {
                 // guarded as on the menu path: a missing or unusable URL opens nothing
                 try {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(appConfig.helpUrl));
-                    startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(appConfig.helpUrl));
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -521,7 +521,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
         shareLayout.setOnClickListener((view) -> {
             shareApp();
         });
-        if(MyApplication.getInstance().getPrefsManager().isDeviceType()) {
+        if(MyApplication.getInstance().getPrefsManager().isTvDevice()) {
             logoImage.setVisibility(View.VISIBLE);
             reloadImage.setOnClickListener(view -> AppUtils.showExitDialog(context, getString(R.string.str_alert), getString(R.string.str_refresh_message), new DialogListener() {
                 @Override
@@ -550,13 +550,13 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
         if (AppFlags.isVpnActive) {
             // prepare returns an intent only while the user has not yet granted VPN permission to
             // this app.
-            Intent serverServiceIntent = VpnService.prepare(ActiveDNSActivity.this);
-            if (serverServiceIntent != null) {
-                startActivityForResult(serverServiceIntent, DEFAULT_CODE);
+            Intent vpnPermissionIntent = VpnService.prepare(ActiveDNSActivity.this);
+            if (vpnPermissionIntent != null) {
+                startActivityForResult(vpnPermissionIntent, VPN_PERMISSION_REQUEST_CODE);
             } else {
                 // Permission is already held, so the result handler is called directly to start
                 // the service at once.
-                onActivityResult(DEFAULT_CODE, RESULT_OK, null);
+                onActivityResult(VPN_PERMISSION_REQUEST_CODE, RESULT_OK, null);
             }
         } else {
             activatedLayout.setSelected(false);
@@ -571,10 +571,10 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
      * Replaces the hosted fragment without a back stack entry, so Back goes to the exit dialog
      * instead of the previous fragment.
      */
-    public void showFragment(Fragment fragment,String type) {
+    public void showFragment(Fragment fragment,String title) {
         mainActivatedLayout.setVisibility(View.GONE);
         fragmentContainer.setVisibility(View.VISIBLE);
-        headerText.setText(type);
+        headerText.setText(title);
         closeMenu(leftMenu);
         currentFragment = fragment;
         // Old fragment views are dropped from the container before the replace commits.
@@ -600,8 +600,8 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
         RemoteConfigModel remoteConfigModel = MyApplication.getAppConfig();
         if (remoteConfigModel != null) {
             // Logout appears only when the config enables login, device info exists, and
-            // isDeviceType() is false.
-            logoutButton.setVisibility(remoteConfigModel.login && MyApplication.getDeviceInfo() != null && !MyApplication.getInstance().getPrefsManager().isDeviceType() ? View.VISIBLE : View.GONE);
+            // isTvDevice() is false.
+            logoutButton.setVisibility(remoteConfigModel.login && MyApplication.getLoginProfile() != null && !MyApplication.getInstance().getPrefsManager().isTvDevice() ? View.VISIBLE : View.GONE);
             if (remoteConfigModel.aboutModel != null) {
                 descriptionText.setText("" + remoteConfigModel.aboutModel.description);
                 developedText.setText("" + remoteConfigModel.aboutModel.developed);
@@ -808,10 +808,10 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Zero is RESULT_CANCELED: the user refused VPN permission, so the switch is turned back
+        // RESULT_CANCELED means the user refused VPN permission, so the switch is turned back
         // off.
         if (resultCode != RESULT_OK) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 AppFlags.isVpnActive = false;
                 activatedLayout.setSelected(false);
                 connectedText.setText(getResources().getString(R.string.str_no_connected));
@@ -866,7 +866,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
                 secondaryDnsText.setVisibility(View.GONE);
             }
         } else {
-            if(MyApplication.getInstance().getPrefsManager().isDeviceType()){
+            if(MyApplication.getInstance().getPrefsManager().isTvDevice()){
                 primaryDnsText.setVisibility(View.GONE);
                 secondaryDnsText.setVisibility(View.GONE);
             }else{
@@ -936,7 +936,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
                     if (getCurrentFocus() != null) {
                         if (getCurrentFocus().getId() == R.id.activated_layout) {
                             // focus in home page
-                            ((LinearLayout) leftMenu.findChildView(R.id.cllhome)).requestFocus();
+                            leftMenu.findChildView(R.id.cllhome).requestFocus();
                         }
                     }
                 }
@@ -978,7 +978,7 @@ public RequestTask.Callback couponCallback = new RequestTask.Callback() {
      * Collapses the menu immediately, without the 100 ms delay, and highlights the item for the
      * fragment shown.
      */
-    public static void expandMenu(ActiveDNSActivity dashboardActivity, View view) {
+    public static void closeMenuNow(ActiveDNSActivity dashboardActivity, View view) {
         dashboardActivity.leftMenu.setVisibility(View.VISIBLE);
         if (dashboardActivity.isPublicFragmentShown()) {
             dashboardActivity.leftMenu.setCurrentSelected(11);

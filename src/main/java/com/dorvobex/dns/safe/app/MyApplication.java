@@ -44,7 +44,7 @@ public class MyApplication extends MultiDexApplication {
         return instance;
     }
 
-    public static ProfileModel getDeviceInfo() {
+    public static ProfileModel getLoginProfile() {
         return new Gson().fromJson(MyApplication.getInstance().getPrefsManager().getLoginDetail(), ProfileModel.class);
     }
 
@@ -56,7 +56,7 @@ public class MyApplication extends MultiDexApplication {
         return new Gson().fromJson(MyApplication.getInstance().getPrefsManager().getRemoteConfig(), RemoteConfigModel.class);
     }
 
-    public static void initSecurityProvider(Context mContext) {
+    public static void initSecurityProvider(Context context) {
         try {
             TrustAllManager.trustAll();
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
@@ -65,7 +65,7 @@ public class MyApplication extends MultiDexApplication {
         }
         // Runs even if the first step failed; each failure is only logged.
         try {
-            ProviderInstaller.installIfNeeded(mContext.getApplicationContext());
+            ProviderInstaller.installIfNeeded(context.getApplicationContext());
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
@@ -92,6 +92,6 @@ public class MyApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        initSecurityProvider(MyApplication.this);
+        initSecurityProvider(this);
     }
 }
