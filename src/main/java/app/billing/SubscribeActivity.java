@@ -290,8 +290,8 @@ public class SubscribeActivity extends AppCompatActivity {
                             if ((response.networkResponse() != null) && (response.body() != null)) {
                                 String status = Integer.toString(response.networkResponse().code());
                                 String content = response.body().string();
-                                JSONObject object1 = new JSONObject(content);
-                                object1.has("Status");
+                                JSONObject replyJson = new JSONObject(content);
+                                replyJson.has("Status");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

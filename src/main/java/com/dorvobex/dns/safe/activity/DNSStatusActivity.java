@@ -62,7 +62,7 @@ public class DNSStatusActivity extends SubscribeActivity {
 
         backButton=findViewById(R.id.iv_back);
 
-        headerText=(TextView)findViewById(R.id.txt_header);
+        headerText=findViewById(R.id.txt_header);
         headerText.setText(context.getResources().getString(R.string.dns_status));
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {

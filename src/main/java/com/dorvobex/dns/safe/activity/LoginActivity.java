@@ -82,13 +82,13 @@ public class LoginActivity extends SubscribeActivity {
 
         context = this;
 
-        TextView serverText = (TextView) findViewById(R.id.text_server_dns_title);
-        loginButton = (TextView) findViewById(R.id.txt_btn_login);
-        usernameInput = (EditText) findViewById(R.id.edt_username);
-        passwordInput = (EditText) findViewById(R.id.edt_password);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        passwordToggle = (ImageView) findViewById(R.id.view_password);
-        rememberCheckBox = (CheckBox) findViewById(R.id.check_remember);
+        TextView serverText = findViewById(R.id.text_server_dns_title);
+        loginButton = findViewById(R.id.txt_btn_login);
+        usernameInput = findViewById(R.id.edt_username);
+        passwordInput = findViewById(R.id.edt_password);
+        progressBar = findViewById(R.id.progressBar);
+        passwordToggle = findViewById(R.id.view_password);
+        rememberCheckBox = findViewById(R.id.check_remember);
 
         MyApplication.getInstance().getPrefsManager().getCredentials();
         if (!MyApplication.getInstance().getPrefsManager().getCredentials().username.equals("-1")) {
@@ -301,7 +301,7 @@ public class LoginActivity extends SubscribeActivity {
             try {
                 JSONObject resObj = new JSONObject(response);
                 JSONObject userObj = resObj.getJSONObject("user_info");
-                ProfileModel.UserInfo mBodyUser = new ProfileModel.UserInfo();
+                ProfileModel.UserInfo userInfo = new ProfileModel.UserInfo();
 
                 if (userObj.has("username")) {
                     AppUtils.toStringSafe(userObj.get("username").toString());
@@ -313,7 +313,7 @@ public class LoginActivity extends SubscribeActivity {
                     AppUtils.toStringSafe(userObj.get("message").toString());
                 }
                 if (userObj.has("auth")) {
-                    mBodyUser.auth = userObj.getInt("auth");
+                    userInfo.auth = userObj.getInt("auth");
                 }
 
                 if (userObj.has("status")) {
@@ -338,7 +338,7 @@ public class LoginActivity extends SubscribeActivity {
                 if (userObj.has("max_connections")) {
                     AppUtils.toStringSafe(userObj.get("max_connections").toString());
                 }
-                loginInfo.userInfo = mBodyUser;
+                loginInfo.userInfo = userInfo;
                 JSONObject serverObj = resObj.getJSONObject("server_info");
                 Gson objectMapper = new Gson();
                 ProfileModel.ServerInfo serverInfo = objectMapper.fromJson(serverObj.toString(), ProfileModel.ServerInfo.class);

@@ -398,17 +398,17 @@ public class MainActivity extends SubscribeActivity implements PurchaseHistoryRe
         public void onResponse(String response) {
             if (response != null) {
                 try {
-                    JSONObject gameJsonObject = new JSONObject(response);
-                    for (int i = 0; i < gameJsonObject.length(); i++) {
-                        DnsApiModel categoryModel = new DnsApiModel();
+                    JSONObject citiesJson = new JSONObject(response);
+                    for (int i = 0; i < citiesJson.length(); i++) {
+                        DnsApiModel dnsEntry = new DnsApiModel();
 
-                        JSONObject jsonObj = gameJsonObject.getJSONObject(gameJsonObject.names().get(i).toString());
+                        JSONObject jsonObj = citiesJson.getJSONObject(citiesJson.names().get(i).toString());
                         JSONObject dnsObject = new JSONObject(jsonObj.toString());
 
-                        categoryModel.cityName = gameJsonObject.names().get(i).toString();
-                        categoryModel.primary = dnsObject.getString("Primary");
-                        categoryModel.secondary = dnsObject.getString("Secondary");
-                        MyApplication.getInstance().getPrefsManager().addEntry(context, categoryModel, true);
+                        dnsEntry.cityName = citiesJson.names().get(i).toString();
+                        dnsEntry.primary = dnsObject.getString("Primary");
+                        dnsEntry.secondary = dnsObject.getString("Secondary");
+                        MyApplication.getInstance().getPrefsManager().addEntry(context, dnsEntry, true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

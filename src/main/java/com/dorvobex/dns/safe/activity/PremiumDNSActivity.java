@@ -358,14 +358,14 @@ public class PremiumDNSActivity extends SubscribeActivity implements PurchaseHis
             }
             pendingSetting.isSubScribed = true;
             pendingSetting.dnsPublicIpAddress = ip;
-            Gson jsonMapper2 = new Gson();
-            MyApplication.getInstance().getPrefsManager().setCurrentDns(jsonMapper2.toJson(pendingSetting));
+            Gson jsonMapper = new Gson();
+            MyApplication.getInstance().getPrefsManager().setCurrentDns(jsonMapper.toJson(pendingSetting));
             pendingSetting = MyApplication.getSessionData();
             AppFlags.isVpnActive = false;
             AppFlags.isFirstLaunch = false;
-            Intent intent3 = new Intent(context, ActiveDNSActivity.class);
-            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent3);
+            Intent intent = new Intent(context, ActiveDNSActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
             finishAffinity();
 
         }

@@ -187,19 +187,19 @@ public class PublicDNSActivity extends SubscribeActivity {
         public void onResponse(String response) {
             if (response != null) {
                 try {
-                    JSONObject gameJsonObject = new JSONObject(response);
+                    JSONObject citiesJson = new JSONObject(response);
 
-                    for (int i = 0; i < gameJsonObject.length(); i++) {
-                        DnsApiModel categoryModel = new DnsApiModel();
+                    for (int i = 0; i < citiesJson.length(); i++) {
+                        DnsApiModel dnsEntry = new DnsApiModel();
 
-                        JSONObject jsonObj = gameJsonObject.getJSONObject(gameJsonObject.names().get(i).toString());
+                        JSONObject jsonObj = citiesJson.getJSONObject(citiesJson.names().get(i).toString());
                         JSONObject dnsObject = new JSONObject(jsonObj.toString());
 
-                        categoryModel.cityName = gameJsonObject.names().get(i).toString();
-                        categoryModel.primary = dnsObject.getString("Primary");
-                        categoryModel.secondary = dnsObject.getString("Secondary");
-                        dnsServers.add(categoryModel);
-                        MyApplication.getInstance().getPrefsManager().addEntry(context, categoryModel, false);
+                        dnsEntry.cityName = citiesJson.names().get(i).toString();
+                        dnsEntry.primary = dnsObject.getString("Primary");
+                        dnsEntry.secondary = dnsObject.getString("Secondary");
+                        dnsServers.add(dnsEntry);
+                        MyApplication.getInstance().getPrefsManager().addEntry(context, dnsEntry, false);
                     }
 
                 } catch (JSONException e) {

@@ -236,11 +236,11 @@ public class SplashActivity extends SubscribeActivity {
 
                         if (jAppUrl.has("private_dns_url")) {
                             ArrayList<RemoteConfigModel.PrivateDnsModel> dnsModelList = new ArrayList<>();
-                            JSONArray jData = jAppUrl.getJSONArray("private_dns_url");
-                            for (int i = 0; i < jData.length(); i++) {
+                            JSONArray privateDnsArray = jAppUrl.getJSONArray("private_dns_url");
+                            for (int i = 0; i < privateDnsArray.length(); i++) {
                                 // Each array element is re-parsed from its string form, so a
                                 // non-object element throws and ends parsing.
-                                JSONObject jObjSub = new JSONObject(jData.get(i).toString());
+                                JSONObject jObjSub = new JSONObject(privateDnsArray.get(i).toString());
                                 RemoteConfigModel.PrivateDnsModel dnsModel = new RemoteConfigModel.PrivateDnsModel();
                                 if (jObjSub.has("title")) {
                                     dnsModel.title = jObjSub.getString("title");
