@@ -46,7 +46,7 @@ public class PublicDNSActivity extends SubscribeActivity {
     public ArrayList<DnsApiModel> dnsServers;
     public DnsAdapter serverAdapter;
     public Dialog addDialog;
-    public RemoteConfigModel subscriptionInfo = MyApplication.getAppConfig();
+    public RemoteConfigModel appConfig = MyApplication.getAppConfig();
 
     @Override
     public void onBackPressed() {
@@ -132,8 +132,8 @@ public class PublicDNSActivity extends SubscribeActivity {
                 noDataText.setVisibility(View.VISIBLE);
             }
         }else {
-            if (subscriptionInfo != null) {
-                RequestTask fetchServerList = new RequestTask(context, app.report.HttpMethod.GET, subscriptionInfo.publicDnsUrl, null, fetchCallback);
+            if (appConfig != null) {
+                RequestTask fetchServerList = new RequestTask(context, app.report.HttpMethod.GET, appConfig.publicDnsUrl, null, fetchCallback);
                 fetchServerList.execute();
 
             }
